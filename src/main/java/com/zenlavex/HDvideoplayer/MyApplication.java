@@ -1,0 +1,58 @@
+package com.zenlavex.HDvideoplayer;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.google.android.exoplayer2.h.f;
+import com.google.android.exoplayer2.h.k;
+import com.google.android.exoplayer2.h.m;
+import com.google.android.exoplayer2.h.o;
+import com.google.android.exoplayer2.h.q;
+import com.google.android.exoplayer2.i.t;
+import com.zenlavex.HDvideoplayer.Utils.FontHelper;
+import com.zenlavex.HDvideoplayer.model.VideoItem;
+
+import java.util.ArrayList;
+
+public class MyApplication extends Application {
+
+    /**
+     * Process-wide shared lists: every activity reads and changes the same instances.
+     */
+    public static ArrayList<VideoItem> allVideos = new ArrayList<>();
+    public static ArrayList<VideoItem> selectedVideos = new ArrayList<>();
+    public static boolean isAppLocked;
+    protected String appName;
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // Done in attachBaseContext, before onCreate, so the extra dex setup is in place before
+        // any other app code runs.
+        android.support.e.a.a(base);
+    }
+
+    public void onCreate() {
+        super.onCreate();
+        // The result is used as the user-agent when HTTP sources are created, so it must be set
+        // before any factory below is called.
+        appName = t.a(this, "Video Player");
+        FontHelper.setDefaultFont(this.getApplicationContext(), "SERIF", "fonts/Montserrat-Light.otf");
+
+    }
+
+    /**
+     * Wraps the HTTP factory, so the same bandwidth meter is passed to both layers.
+     */
+    public f.a createDataSourceFactory(k bandwidthMeter) {
+        return new m(this,
+                bandwidthMeter,
+                createHttpDataSourceFactory(bandwidthMeter));
+    }
+
+    public q.b createHttpDataSourceFactory(k bandwidthMeter) {
+        return new o(appName, bandwidthMeter);
+    }
+
+
+}
