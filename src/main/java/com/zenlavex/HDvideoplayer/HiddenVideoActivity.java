@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -30,7 +30,7 @@ import java.util.ArrayList;
  * handlers let other classes post messages to whichever instance created them last.
  */
 public class HiddenVideoActivity
-        extends c {
+        extends AppCompatActivity {
     /**
      * Never assigned here, so the adapter is built with a null handler unless another class sets
      * it first.

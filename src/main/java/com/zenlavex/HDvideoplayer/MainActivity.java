@@ -252,7 +252,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                if (!SplashActivity.adShown) {
+                if (!SplashActivity.interstitialShown) {
                     InterstitialAdManager.showInterstitial(0);
                 }
                 // Turning the lock off needs no pattern. Turning it on requires a stored pattern
@@ -764,7 +764,10 @@ public class MainActivity extends AppCompatActivity {
             }
 
             Toast.makeText(activity, "UnHide videos successfully.", Toast.LENGTH_SHORT).show();
-            VideoListActivity.refreshHandler.sendMessage(new Message());
+            // The folder screen's handler is null until a folder screen has been opened.
+            if (VideoListActivity.deleteDoneHandler != null) {
+                VideoListActivity.deleteDoneHandler.sendMessage(new Message());
+            }
             HiddenVideoActivity.refreshHandler.sendMessage(new Message());
             MyApplication.selectedVideos.clear();
             // This makes MainActivity reload its folders on the next onResume.
@@ -906,7 +909,7 @@ public class MainActivity extends AppCompatActivity {
             // clear.
             if (MyApplication.selectedVideos.size() != 0) {
                 MyApplication.selectedVideos.clear();
-                VideoListActivity.refreshHandler.sendMessage(new Message());
+                VideoListActivity.deleteDoneHandler.sendMessage(new Message());
                 MyApplication.isAppLocked = true;
             }
 

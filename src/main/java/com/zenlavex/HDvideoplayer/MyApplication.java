@@ -2,6 +2,7 @@ package com.zenlavex.HDvideoplayer;
 
 import android.app.Application;
 import android.content.Context;
+import android.support.multidex.MultiDex;
 
 import com.google.android.exoplayer2.h.f;
 import com.google.android.exoplayer2.h.k;
@@ -29,7 +30,7 @@ public class MyApplication extends Application {
         super.attachBaseContext(base);
         // Done in attachBaseContext, before onCreate, so the extra dex setup is in place before
         // any other app code runs.
-        android.support.e.a.a(base);
+        MultiDex.install(base);
     }
 
     public void onCreate() {
@@ -37,7 +38,7 @@ public class MyApplication extends Application {
         // The result is used as the user-agent when HTTP sources are created, so it must be set
         // before any factory below is called.
         appName = t.a(this, "Video Player");
-        FontHelper.setDefaultFont(this.getApplicationContext(), "SERIF", "fonts/Montserrat-Light.otf");
+        FontHelper.overrideTypeface(this.getApplicationContext(), "SERIF", "fonts/Montserrat-Light.otf");
 
     }
 

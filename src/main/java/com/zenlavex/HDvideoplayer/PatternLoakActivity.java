@@ -3,7 +3,7 @@ package com.zenlavex.HDvideoplayer;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -22,7 +22,7 @@ import java.util.List;
  * Checks the drawn pattern against the saved one, then goes on to the screen named by the
  * "Activity" extra.
  */
-public class PatternLoakActivity extends c {
+public class PatternLoakActivity extends AppCompatActivity {
     TextView titleText;
     Button forgotPasswordButton;
     private MaterialLockView patternLock;
@@ -44,7 +44,7 @@ public class PatternLoakActivity extends c {
                 finish();
             }
         });
-        this.patternLock.setOnPatternListener(new MaterialLockView.PatternListener() {
+        this.patternLock.setOnPatternListener(new MaterialLockView.OnPatternListener() {
             @Override
             public void onPatternStart() {
                 super.onPatternStart();
@@ -54,7 +54,7 @@ public class PatternLoakActivity extends c {
             @Override
             public void onPatternDetected(List<MaterialLockView.Cell> pattern, String pattrenString) {
                 try {
-                    String reg_pattern = PrefsHelper.getString(PatternLoakActivity.this, AppConstants.patternPasswordKey);
+                    String reg_pattern = PrefsHelper.getString2(PatternLoakActivity.this, AppConstants.patternPasswordKey);
                     Log.e("Constraints", "onPatternDetected");
                     if (reg_pattern != null) {
                         // The check ignores case, so the saved pattern and the drawn one only need

@@ -9,6 +9,7 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
+import android.support.design.widget.BottomSheetDialog;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -21,9 +22,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.c.b.i;
-import com.a.a.c_2;
-import com.a.a.g.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.zenlavex.HDvideoplayer.MainActivity;
 import com.zenlavex.HDvideoplayer.MyApplication;
 import com.zenlavex.HDvideoplayer.PlayerActivity;
@@ -132,7 +133,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     final RelativeLayout itemlayout = (RelativeLayout) ((VideoViewHolder) holder).itemView.findViewById(R.id.videoLayout);
                     RelativeLayout selectLayout = ((VideoViewHolder) holder).itemView.findViewById(R.id.selectLayout);
                     if (videos != null && position < videos.size() && activity != null && !activity.isFinishing()) {
-                        c_2.a(activity).a(videos.get(position).getPath()).a(new e().b(i.a)).a(videoThumb);
+                        Glide.with(activity).load(videos.get(position).getPath()).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).into(videoThumb);
                         videoName.setText(videos.get(position).getName());
                         // The size string is parsed outside any try, so a non-numeric size throws
                         // here.
@@ -161,7 +162,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 notifyItemChanged(position);
                                 // Tells VideoListActivity that selection mode has begun so it can
                                 // update its own UI.
-                                VideoListActivity.selectionStartedHandler.sendMessage(new Message());
+                                VideoListActivity.toggleButtonsHandler.sendMessage(new Message());
                                 return false;
                             }
                         });
@@ -269,10 +270,10 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                     @Override
                                     public void onClick(DialogInterface dialog, int i) {
                                         // Deletion runs in DeleteFilesTask, and
-                                        // VideoListActivity.deleteCallback is told the outcome.
+                                        // VideoListActivity.deleteDoneHandler is told the outcome.
                                         ArrayList<File> filesList = new ArrayList<>();
                                         filesList.add(new File(path));
-                                        new DeleteFilesTask(activity, filesList, VideoListActivity.deleteCallback).execute();
+                                        new DeleteFilesTask(activity, filesList, VideoListActivity.deleteDoneHandler).execute();
                                     }
                                 })
                                 .setNegativeButton("Cancel", null)
@@ -322,7 +323,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         // Every step sits in one try, so a failure anywhere, such as missing width
                         // or height metadata, means the dialog is never shown.
                         try {
-                            final android.support.design.widget.a dialog = new android.support.design.widget.a(activity);
+                            final BottomSheetDialog dialog = new BottomSheetDialog(activity);
                             // Feature 1 is Window.FEATURE_NO_TITLE.
                             dialog.requestWindowFeature(1);
                             dialog.setContentView(R.layout.dialog_videodetail);

@@ -9,6 +9,7 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
+import android.support.design.widget.BottomSheetDialog;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -23,9 +24,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.c.b.i;
-import com.a.a.c_2;
-import com.a.a.g.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.zenlavex.HDvideoplayer.HiddenVideoActivity;
 import com.zenlavex.HDvideoplayer.MainActivity;
 import com.zenlavex.HDvideoplayer.MyApplication;
@@ -155,8 +156,8 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                     final RelativeLayout selectLayout = viewHolder.itemView.findViewById(R.id.selectLayout);
 
                     // Load the video thumbnail
-                    c_2.a(activity).a(videos.get(position).getPath()).a(new e()
-                            .b(i.a)).a(thumb);
+                    Glide.with(activity).load(videos.get(position).getPath()).apply(new RequestOptions()
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)).into(thumb);
                     txtName.setText(videos.get(position).getName()); //Name
                     // getSize must hold a decimal number string; anything else throws here,
                     // outside the try below, and aborts the rest of this bind.
@@ -356,9 +357,9 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                             public void onClick(DialogInterface dialog, int which) {
                                 ArrayList<File> files = new ArrayList<>();
                                 files.add(new File(path));
-                                // VideoListActivity.refreshHandler is passed so the list can be
-                                // refreshed once the delete has run.
-                                DeleteFilesTask deleteFilesTask = new DeleteFilesTask(activity, files, VideoListActivity.refreshHandler);
+                                // HiddenVideoActivity.refreshHandler is passed so the hidden list
+                                // is refreshed once the delete has run.
+                                DeleteFilesTask deleteFilesTask = new DeleteFilesTask(activity, files, HiddenVideoActivity.refreshHandler);
                                 deleteFilesTask.execute();
                             }
                         }).setNegativeButton("Cancel", null).create().show();
@@ -370,7 +371,7 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 
                         try {
-                            final android.support.design.widget.a dialog = new android.support.design.widget.a(activity);
+                            final BottomSheetDialog dialog = new BottomSheetDialog(activity);
                             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             dialog.setContentView(R.layout.dialog_videodetail);
                             TextView nameDetail = dialog.findViewById(R.id.nameDetail);

@@ -1,0 +1,6 @@
+/* Stand-in for Facebook Audience Network (its classes fail the verifier under Robolectric): no ad
+ * network is reachable, so a load reports onError unless a test sets AdSettings.fillForTests. */
+package com.facebook.ads;
+
+public interface Ad {
+}

@@ -1,0 +1,17 @@
+/* Stand-in for Facebook Audience Network (its classes fail the verifier under Robolectric): no ad
+ * network is reachable, so a load reports onError unless a test sets AdSettings.fillForTests. */
+package com.facebook.ads;
+
+public interface InterstitialAdListener {
+    void onInterstitialDisplayed(Ad ad);
+
+    void onInterstitialDismissed(Ad ad);
+
+    void onError(Ad ad, AdError adError);
+
+    void onAdLoaded(Ad ad);
+
+    void onAdClicked(Ad ad);
+
+    void onLoggingImpression(Ad ad);
+}

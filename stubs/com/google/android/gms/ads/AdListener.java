@@ -1,0 +1,16 @@
+/* Stand-in for Google Mobile Ads (not served here): no ad network is reachable, so a load reports
+ * failure unless a test sets AdRequest.fillForTests. Names are the ones the app calls. */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    /** The ad loaded. */
+    public void a() {
+    }
+
+    /** The ad was closed. */
+    public void c() {
+    }
+
+    public void onAdFailedToLoad(int errorCode) {
+    }
+}

@@ -1,0 +1,36 @@
+/* Stand-in for Google Mobile Ads (not served here): no ad network is reachable, so a load reports
+ * failure unless a test sets AdRequest.fillForTests. Names are the ones the app calls. */
+package com.google.android.gms.ads;
+
+import android.os.Handler;
+import android.os.Looper;
+
+/** Delivers a load's result on the main looper, after the caller has set its listener. */
+class AdLoad {
+    interface Target {
+        AdListener listener();
+
+        void loaded();
+    }
+
+    static void start(final Target target) {
+        final boolean fill = AdRequest.fillForTests;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (fill) {
+                    target.loaded();
+                }
+                AdListener listener = target.listener();
+                if (listener == null) {
+                    return;
+                }
+                if (fill) {
+                    listener.a();
+                } else {
+                    listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,24 @@
+/* Stand-in for Google Mobile Ads (not served here): no ad network is reachable, so a load reports
+ * failure unless a test sets AdRequest.fillForTests. Names are the ones the app calls. */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    /** Only a test sets this: ad loads then succeed, to reach the app's loaded paths. */
+    public static boolean fillForTests = false;
+    static final int ERROR_CODE_NO_FILL = 3;
+
+    AdRequest() {
+    }
+
+    public static class Builder {
+        /** Adds a test device id. */
+        public Builder b(String testDeviceId) {
+            return this;
+        }
+
+        /** Builds the request. */
+        public AdRequest a() {
+            return new AdRequest();
+        }
+    }
+}

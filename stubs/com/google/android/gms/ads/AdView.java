@@ -1,0 +1,41 @@
+/* Stand-in for Google Mobile Ads (not served here): no ad network is reachable, so a load reports
+ * failure unless a test sets AdRequest.fillForTests. Names are the ones the app calls. */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.view.View;
+
+public class AdView extends View implements AdLoad.Target {
+    private AdSize adSize;
+    private String adUnitId;
+    private AdListener adListener;
+
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public void setAdSize(AdSize adSize) {
+        this.adSize = adSize;
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void setAdListener(AdListener adListener) {
+        this.adListener = adListener;
+    }
+
+    public void loadAd(AdRequest request) {
+        AdLoad.start(this);
+    }
+
+    @Override
+    public AdListener listener() {
+        return adListener;
+    }
+
+    @Override
+    public void loaded() {
+    }
+}

@@ -1,0 +1,51 @@
+/* Stand-in for Google Mobile Ads (not served here): no ad network is reachable, so a load reports
+ * failure unless a test sets AdRequest.fillForTests. Names are the ones the app calls. */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class InterstitialAd implements AdLoad.Target {
+    private String adUnitId;
+    private AdListener adListener;
+    private boolean loaded;
+
+    public InterstitialAd(Context context) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void setAdListener(AdListener adListener) {
+        this.adListener = adListener;
+    }
+
+    public void loadAd(AdRequest request) {
+        AdLoad.start(this);
+    }
+
+    /** Whether an ad is loaded and not shown yet. */
+    public boolean a() {
+        return loaded;
+    }
+
+    /** Shows the loaded ad once; the stand-in has no ad screen, so it is closed at once. */
+    public void b() {
+        if (loaded) {
+            loaded = false;
+            if (adListener != null) {
+                adListener.c();
+            }
+        }
+    }
+
+    @Override
+    public AdListener listener() {
+        return adListener;
+    }
+
+    @Override
+    public void loaded() {
+        loaded = true;
+    }
+}

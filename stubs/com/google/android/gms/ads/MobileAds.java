@@ -1,0 +1,11 @@
+/* Stand-in for Google Mobile Ads (not served here): no ad network is reachable, so a load reports
+ * failure unless a test sets AdRequest.fillForTests. Names are the ones the app calls. */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class MobileAds {
+    /** Initialises the SDK with the app id. */
+    public static void a(Context context, String applicationId) {
+    }
+}

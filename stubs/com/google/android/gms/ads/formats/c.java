@@ -1,0 +1,7 @@
+/* Stand-in for a Google Mobile Ads internal type (not served here), named by ll.java or w.java; empty. */
+package com.google.android.gms.ads.formats;
+
+public class c {
+    public static class b {
+    }
+}
