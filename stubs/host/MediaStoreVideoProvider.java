@@ -13,6 +13,7 @@ import android.os.Environment;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 
 public class MediaStoreVideoProvider extends ContentProvider {
@@ -24,7 +25,7 @@ public class MediaStoreVideoProvider extends ContentProvider {
         return true;
     }
 
-    /** Like the media scanner, skips folders whose names start with a dot. Sorted by path. */
+    /** Like the media scanner, skips folders whose names start with a dot. */
     private static void collect(File dir, List<File> videos) {
         File[] files = dir.listFiles();
         if (files == null) {
@@ -49,10 +50,23 @@ public class MediaStoreVideoProvider extends ContentProvider {
         return videos;
     }
 
+    /** Orders by the first column of the sort order: name, size or date, ASC or DESC. */
+    private static void sort(List<File> videos, String sortOrder) {
+        if (sortOrder == null || sortOrder.isEmpty()) {
+            return;
+        }
+        String column = sortOrder.split(" ")[0];
+        Comparator<File> order = column.equals("_display_name") ? Comparator.comparing(File::getName)
+                : column.equals("_size") ? Comparator.comparingLong(File::length)
+                : Comparator.comparingLong(File::lastModified);
+        videos.sort(sortOrder.toUpperCase().contains("DESC") ? order.reversed() : order);
+    }
+
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         MatrixCursor cursor = new MatrixCursor(projection);
         List<File> videos = videos();
+        sort(videos, sortOrder);
         for (int i = 0; i < videos.size(); i++) {
             File file = videos.get(i);
             String name = file.getName();

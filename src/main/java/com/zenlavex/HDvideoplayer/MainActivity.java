@@ -590,6 +590,10 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // Back from the player, the last-play button shows for the video just played.
+        if (lastPlayButton != null && PrefsHelper.getString2(MainActivity.this, AppConstants.lastPlayVideoKey) != null) {
+            lastPlayButton.setVisibility(View.VISIBLE);
+        }
         // The hide and unhide tasks set this flag when they finish. The folder list is therefore
         // rebuilt once on the next resume and the flag is cleared.
         if (MyApplication.isAppLocked) {

@@ -2,23 +2,35 @@ package com.zenlavex.HDvideoplayer;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.content.FileProvider;
+import android.support.v7.widget.RecyclerView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import host.MediaStoreVideoProvider;
 
@@ -29,6 +41,53 @@ public class AppTestSupport {
 
     public static void registerMediaStore() {
         Robolectric.setupContentProvider(MediaStoreVideoProvider.class, "media");
+    }
+
+    /** MediaStore, and AsyncTasks run in place, their results posted to the main looper. */
+    public static void host() throws ReflectiveOperationException {
+        registerMediaStore();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // FileProvider keeps its roots across tests, but each test has its own external storage
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+    }
+
+    /** The main screen with the storage permission held. */
+    public static ActivityController<MainActivity> mainScreen(Context context) {
+        grantStorage(context);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idleFor(100);
+        return controller;
+    }
+
+    public static VideoListActivity folderScreen(String folderName) {
+        VideoListActivity activity = Robolectric.buildActivity(VideoListActivity.class,
+                new Intent().putExtra("FolderName", folderName)).setup().get();
+        idleFor(100);
+        return activity;
+    }
+
+    /** The row of the list at the given adapter position, laid out and bound. */
+    public static View row(Activity activity, int listId, int position) {
+        RecyclerView list = activity.findViewById(listId);
+        list.scrollToPosition(position);
+        idleFor(100);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Picks an item of the row menu that a click on the row's more button opened. */
+    public static void rowMenu(View row, int itemId) {
+        row.findViewById(R.id.videolistmoreOption).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(itemId));
+        idle();
+    }
+
+    /** Presses OK on the confirmation dialog shown last, and lets its task finish. */
+    public static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleFor(100);
     }
 
     /** Writes a file of the given size under external storage, e.g. video("Camera/a.mp4", 10). */
@@ -64,8 +123,8 @@ public class AppTestSupport {
         idle();
     }
 
-    public static void grantStorage(Activity activity) {
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    public static void grantStorage(Context context) {
+        shadowOf((Application) context.getApplicationContext()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     /** The texts of the shown TextViews under the view, in layout order. */

@@ -87,6 +87,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // A new list instance replaces the shared one instead of clearing it, so
                     // anyone holding the old list keeps its contents.
                     MyApplication.selectedVideos = new ArrayList<>();
+                    VideoListActivity.toggleButtonsHandler.sendMessage(new Message());
                 }
                 return false;
             }
@@ -195,6 +196,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 if (MyApplication.selectedVideos.size() == 0) {
                                     selectionActive = false;
                                     MyApplication.selectedVideos.clear();
+                                    VideoListActivity.toggleButtonsHandler.sendMessage(new Message());
                                 }
                             }
                         });

@@ -278,8 +278,7 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
     /**
      * Uses 1024 steps and picks the largest unit whose value is above 1. Example: 1,572,864 bytes
-     * gives 1.50 mb. Exactly 1024 bytes gives 1.00 kb, because 1.0 is not above 1 for kb, MB or
-     * larger.
+     * gives 1.50 mb. Exactly 1024 bytes gives 1024.00 b, because 1.0 is not above 1 for kb.
      */
     private String formatSize(long value) {
 
