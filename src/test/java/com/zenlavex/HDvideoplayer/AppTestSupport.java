@@ -9,12 +9,17 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
+
+import com.zenlavex.HDvideoplayer.Utils.AppConstants;
+import com.zenlavex.HDvideoplayer.Utils.MaterialLockView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -51,6 +56,25 @@ public class AppTestSupport {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
+        // the app's static state, as a new process starts it
+        MyApplication.allVideos = new ArrayList<>();
+        MyApplication.selectedVideos = new ArrayList<>();
+        MyApplication.isAppLocked = false;
+        VideoListActivity.deleteDoneHandler = null;
+        AppConstants.adDisplayed = false;
+    }
+
+    /** Drags a finger over the dots numbered 1 to 9, row by row, and lifts it. */
+    public static void draw(MaterialLockView lock, int... dots) {
+        long time = SystemClock.uptimeMillis();
+        float x = 0, y = 0;
+        for (int i = 0; i < dots.length; i++) {
+            x = lock.getWidth() * (2 * ((dots[i] - 1) % 3) + 1) / 6f;
+            y = lock.getHeight() * (2 * ((dots[i] - 1) / 3) + 1) / 6f;
+            lock.dispatchTouchEvent(MotionEvent.obtain(time, time, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        lock.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
     }
 
     /** The main screen with the storage permission held. */
