@@ -18,6 +18,8 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.facebook.ads.AdSettings;
+import com.google.android.gms.ads.AdRequest;
 import com.zenlavex.HDvideoplayer.Utils.AppConstants;
 import com.zenlavex.HDvideoplayer.Utils.MaterialLockView;
 
@@ -62,6 +64,8 @@ public class AppTestSupport {
         MyApplication.isAppLocked = false;
         VideoListActivity.deleteDoneHandler = null;
         AppConstants.adDisplayed = false;
+        AdSettings.fillForTests = false;
+        AdRequest.fillForTests = false;
     }
 
     /** Drags a finger over the dots numbered 1 to 9, row by row, and lifts it. */

@@ -2,10 +2,14 @@ package com.zenlavex.HDvideoplayer;
 
 import android.content.Intent;
 
+import com.google.android.exoplayer2.h.m;
+import com.google.android.exoplayer2.h.o;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -34,5 +38,13 @@ public class LaunchTest {
         idle();
         List<String> texts = texts(main.findViewById(R.id.folderrecyclerView));
         assertEquals("[Camera, 1 video, Movies, 2 videos]", texts.toString());
+    }
+
+    @Test
+    public void applicationBuildsDataSourceFactoriesOnItsUserAgent() {
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        assertTrue(app.appName.startsWith("Video Player/1.0 (Linux;Android "));
+        assertTrue(app.createDataSourceFactory(null) instanceof m);
+        assertTrue(app.createHttpDataSourceFactory(null) instanceof o);
     }
 }
