@@ -7,18 +7,11 @@ import android.view.View;
 
 import java.util.List;
 
-/** A loaded ad's texts are those the network sent; with no network they stay null. */
+/** A loaded ad's texts are those the network sent; with no network there are none. */
 public class NativeBannerAd implements Ad {
-    private final String placementId;
     private NativeAdListener listener;
-    private View registeredView;
-    private String callToAction;
-    private String advertiserName;
-    private String socialContext;
-    private String sponsoredTranslation;
 
     public NativeBannerAd(Context context, String placementId) {
-        this.placementId = placementId;
     }
 
     public void setAdListener(NativeAdListener listener) {
@@ -44,30 +37,28 @@ public class NativeBannerAd implements Ad {
     }
 
     public void unregisterView() {
-        registeredView = null;
     }
 
     public void registerViewForInteraction(View view, AdIconView iconView, List<View> clickableViews) {
-        registeredView = view;
     }
 
     public String getAdCallToAction() {
-        return callToAction;
+        return null;
     }
 
     public boolean hasCallToAction() {
-        return callToAction != null;
+        return false;
     }
 
     public String getAdvertiserName() {
-        return advertiserName;
+        return null;
     }
 
     public String getAdSocialContext() {
-        return socialContext;
+        return null;
     }
 
     public String getSponsoredTranslation() {
-        return sponsoredTranslation;
+        return null;
     }
 }

@@ -4,13 +4,5 @@ package com.google.android.gms.ads;
 
 public class AdSize {
     /** The smart banner size: full width, automatic height. */
-    public static final AdSize g = new AdSize(-1, -2);
-
-    final int width;
-    final int height;
-
-    AdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
+    public static final AdSize g = new AdSize();
 }
