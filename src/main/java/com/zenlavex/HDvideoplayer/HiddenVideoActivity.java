@@ -78,6 +78,7 @@ public class HiddenVideoActivity
                 HiddenVideoActivity.this.selectAllButton.setVisibility(8);
                 HiddenVideoActivity.this.unhideButton.setVisibility(8);
                 HiddenVideoActivity.this.selectAllButton.setImageResource(R.drawable.ic_unselectall);
+                HiddenVideoActivity.this.allSelected = false;
                 new HiddenVideoActivity.LoadHiddenVideosTask().execute(new String[0]);
                 return false;
             }
@@ -103,6 +104,7 @@ public class HiddenVideoActivity
                 HiddenVideoActivity.this.selectAllButton.setVisibility(8);
                 HiddenVideoActivity.this.unhideButton.setVisibility(8);
                 HiddenVideoActivity.this.selectAllButton.setImageResource(R.drawable.ic_unselectall);
+                HiddenVideoActivity.this.allSelected = false;
                 return false;
             }
         });

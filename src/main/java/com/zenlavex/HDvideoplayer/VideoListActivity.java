@@ -92,8 +92,8 @@ public class VideoListActivity extends AppCompatActivity {
         headerText.setText(folderName);
 
         // Shows the select-all, hide and delete buttons only while MyApplication.selectedVideos is
-        // non-empty. When it is empty, the select-all icon is also reset. Returning false lets the
-        // Handler's own handleMessage run as well.
+        // non-empty. When it is empty, the select-all icon and allSelected are also reset.
+        // Returning false lets the Handler's own handleMessage run as well.
         toggleButtonsHandler = new Handler(new Handler.Callback() {
 
             @Override
@@ -107,6 +107,7 @@ public class VideoListActivity extends AppCompatActivity {
                     hideButton.setVisibility(View.GONE);
                     deleteButton.setVisibility(View.GONE);
                     selectAllButton.setImageResource(R.drawable.ic_unselectall);
+                    allSelected = false;
                 }
                 return false;
             }
@@ -123,6 +124,7 @@ public class VideoListActivity extends AppCompatActivity {
                 hideButton.setVisibility(View.GONE);
                 deleteButton.setVisibility(View.GONE);
                 selectAllButton.setImageResource(R.drawable.ic_unselectall);
+                allSelected = false;
                 new LoadVideosTask().execute();
                 return false;
             }
@@ -178,8 +180,8 @@ public class VideoListActivity extends AppCompatActivity {
         selectAllButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // allSelected only tracks this button's own toggle. Selecting sends what 100, and
-                // clearing sends a plain Message whose what is 0.
+                // allSelected is also reset when the selection empties. Selecting sends what 100,
+                // and clearing sends a plain Message whose what is 0.
                 if (!allSelected) {
                     selectAllButton.setImageResource(R.drawable.ic_selectall);
                     allSelected = true;

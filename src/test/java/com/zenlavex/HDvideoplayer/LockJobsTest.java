@@ -2,9 +2,11 @@ package com.zenlavex.HDvideoplayer;
 
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.OpenableColumns;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -76,6 +78,8 @@ public class LockJobsTest {
 
         screen.findViewById(R.id.btn_submit).performClick();
         assertEquals("Enter security answer", ShadowToast.getTextOfLatestToast());
+        spinner.setSelection(1);
+        idle();
         spinner.setSelection(2);
         idle();
         screen.findViewById(R.id.btn_submit).performClick();
@@ -169,12 +173,20 @@ public class LockJobsTest {
         PrefsHelper.setPrefList(app, "{\"a.mp4\":\"" + movies + "\"}");
         hidden("a.mp4", "1000");
         hidden("b.mp4", "2000");
-        hidden("c.mp4", "3000");
+        hidden("c clip.mp4", "3000");
         mainScreen(app);
         HiddenVideoActivity screen = hiddenScreen();
         RecyclerView list = screen.findViewById(R.id.privaterecyclerview);
         assertEquals(3, list.getAdapter().getItemCount());
         assertTrue(texts(list).containsAll(java.util.Arrays.asList("b.mp4", "00:00:02")));
+        for (int i = 0; i < 3; i++) {
+            rowMenu(row(screen, R.id.privaterecyclerview, i), R.id.shareVideo);
+            Intent share = nextStarted(screen).getParcelableExtra(Intent.EXTRA_INTENT);
+            try (Cursor file = app.getContentResolver().query((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM), null, null, null, null)) {
+                file.moveToFirst();
+                assertEquals(10, file.getLong(file.getColumnIndex(OpenableColumns.SIZE)));
+            }
+        }
 
         row(screen, R.id.privaterecyclerview, 0).performLongClick();
         idle();
@@ -197,7 +209,7 @@ public class LockJobsTest {
         confirm();
         assertTrue(new File(movies, "a.mp4").exists());
         assertTrue(new File(Environment.getExternalStorageDirectory(), "DCIM/b.mp4").exists());
-        assertTrue(new File(Environment.getExternalStorageDirectory(), "DCIM/c.mp4").exists());
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "DCIM/c clip.mp4").exists());
         assertFalse(new File(Environment.getExternalStorageDirectory(), ".vidplayer/a.mp4").exists());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.privatenovideolayout).getVisibility());
     }

@@ -202,6 +202,15 @@ public class VideoJobsTest {
         for (int i = 0; i < 9; i++) {
             assertEquals(1, MyApplication.selectedVideos.get(i).getViewType());
         }
+        for (int position : new int[] {1, 2, 3, 4, 5, 6, 7, 8, 10}) {
+            row(screen, R.id.privaterecyclerview, position).performClick();
+        }
+        idle();
+        assertEquals(View.GONE, selectAll.getVisibility());
+        row(screen, R.id.privaterecyclerview, 1).performLongClick();
+        selectAll.performClick();
+        idle();
+        assertEquals(9, MyApplication.selectedVideos.size());
 
         selectAll.performClick();
         idle();

@@ -115,7 +115,6 @@ public class SecurityQuestion extends AppCompatActivity implements AdapterView.O
         if(selectedQuestion.equalsIgnoreCase(getResources().getString(R.string.spinner_hint)))
             PrefsHelper.setString(getApplicationContext(), AppConstants.securityQuestionKey, null);
         else
-        if(PrefsHelper.getString2(getApplicationContext(),AppConstants.securityQuestionKey)==null)
             PrefsHelper.setString(getApplicationContext(), AppConstants.securityQuestionKey,selectedQuestion);
     }
 

@@ -332,10 +332,9 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                     case R.id.shareVideo:
                         try {
-                            // Spaces become %20 in the file name before FileProvider builds the
-                            // URI. Any failure, such as a path outside the provider's configured
-                            // roots, ends in the toast below.
-                            Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", new File(path.replace(" ", "%20")));
+                            // FileProvider encodes the file name itself. Any failure, such as a
+                            // path outside the provider's configured roots, ends in the toast below.
+                            Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", new File(path));
                             Intent share = new Intent(Intent.ACTION_SEND);
                             // FLAG_ACTIVITY_NEW_TASK is set on the inner intent; the chooser wraps
                             // it and is started from this activity.
