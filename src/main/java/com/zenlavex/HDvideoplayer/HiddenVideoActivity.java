@@ -169,11 +169,16 @@ public class HiddenVideoActivity
                     for (File file : files) {
                         if (file.exists()) {
                             MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
-                            metaRetriver.setDataSource(HiddenVideoActivity.this, Uri.fromFile(file));
+                            long timeInMilis = 0;
                             // Key 9 is the duration key of MediaMetadataRetriever, in
-                            // milliseconds. A file with no duration throws here, and the catch
-                            // ends the whole scan, so the files after it are skipped.
-                            long timeInMilis = Long.parseLong(metaRetriver.extractMetadata(9));
+                            // milliseconds. A file with no readable duration is listed with 0,
+                            // and the scan goes on to the files after it.
+                            try {
+                                metaRetriver.setDataSource(HiddenVideoActivity.this, Uri.fromFile(file));
+                                timeInMilis = Long.parseLong(metaRetriver.extractMetadata(9));
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                             metaRetriver.release();
                             VideoItem vb = new VideoItem();
                             vb.b(file.getName());

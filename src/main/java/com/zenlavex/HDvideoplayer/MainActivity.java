@@ -428,8 +428,8 @@ public class MainActivity extends AppCompatActivity {
         }
 
         Cursor videoCursor = MainActivity.this.getContentResolver().query(videoUri, videoProjection, null, null, order);
-        // moveToFirst is false for an empty result. In that case nothing is added and the cursor
-        // is not closed on that path.
+        // moveToFirst is false for an empty result. In that case nothing is added; the cursor is
+        // closed either way.
         if (videoCursor != null && videoCursor.moveToFirst()) {
 
             int idColumn = videoCursor.getColumnIndex(MediaStore.Video.Media._ID);
@@ -461,8 +461,10 @@ public class MainActivity extends AppCompatActivity {
                         try {
                             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                             mmr.setDataSource(this, FileProvider.getUriForFile(MainActivity.this, "com.zenlavex.HDvideoplayer.provider", fileCheck));
-                            thisDuration = String.valueOf(Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
+                            String timeString = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                            // released before the parse, which throws for a missing duration
                             mmr.release();
+                            thisDuration = String.valueOf(Long.parseLong(timeString));
                         } catch (Exception ex) {
                             thisDuration = "000";
                         }
@@ -472,6 +474,8 @@ public class MainActivity extends AppCompatActivity {
 
             }
             while (videoCursor.moveToNext());
+        }
+        if (videoCursor != null) {
             videoCursor.close();
         }
 
@@ -693,12 +697,17 @@ public class MainActivity extends AppCompatActivity {
 
                     File file = new File(videos.get(size).getFilePath());
                     MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                    mmr.setDataSource(activity, Uri.fromFile(file));
-                    String timeString = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    long duration = 0;
                     // The duration is read before the delete below, because the source file is
-                    // needed to read it. A null value here makes parseLong throw a
-                    // NumberFormatException, which the IOException handler does not catch.
-                    long duration = Long.parseLong(timeString);
+                    // needed to read it. A file without a readable duration keeps 0.
+                    try {
+                        mmr.setDataSource(activity, Uri.fromFile(file));
+                        String timeString = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                        duration = Long.parseLong(timeString);
+                    } catch (RuntimeException e) {
+                        e.printStackTrace();
+                    }
+                    mmr.release();
 
                     file.delete();
                     Uri uri;
@@ -707,7 +716,7 @@ public class MainActivity extends AppCompatActivity {
                     } else {
                         uri = Uri.fromFile(new File(file.getAbsolutePath()));
                     }
-                    activity.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.ImageColumns.DATA + "=?", new String[]{uri.toString()});
+                    activity.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.ImageColumns.DATA + "=?", new String[]{file.getAbsolutePath()});
 
                     ContentValues values = new ContentValues();
                     values.put(MediaStore.Video.Media.DATA, tempFile.getPath());
@@ -813,8 +822,8 @@ public class MainActivity extends AppCompatActivity {
         protected Void doInBackground(Void... data) {
 
             // The leading dot hides the folder from scanners that skip dot-directories. Every
-            // hidden video goes into this one flat folder, so files with the same name overwrite
-            // each other.
+            // hidden video goes into this one flat folder; a name already there gets a "(n) "
+            // prefix, so no hidden video is overwritten.
             File dir = new File(Environment.getExternalStorageDirectory() + "/." + "vidplayer");
             if (!dir.exists()) {
                 dir.mkdirs();
@@ -824,6 +833,9 @@ public class MainActivity extends AppCompatActivity {
             FileChannel dst = null;
             for (int size = 0; size < videos.size(); size++) {
                 tempFile = new File(dir, videos.get(size).getFileName());
+                for (int copy = 1; tempFile.exists(); copy++) {
+                    tempFile = new File(dir, "(" + copy + ") " + videos.get(size).getFileName());
+                }
                 try {
                     // Reported 1-based before the copy starts, so the first item shows as 1.
                     publishProgress(new Integer[]{(size + 1)});
@@ -842,20 +854,20 @@ public class MainActivity extends AppCompatActivity {
                     } else {
                         uri = Uri.fromFile(file);
                     }
-                    // The media row is matched on its DATA column using the URI string built
-                    // above.
-                    activity.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.ImageColumns.DATA + "=?", new String[]{uri.toString()});
+                    // The media row is matched on its DATA column, which holds the file's path.
+                    activity.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.ImageColumns.DATA + "=?", new String[]{file.getAbsolutePath()});
                     activity.getContentResolver().notifyChange(uri, null);
 
                     String folder_path = new File(videos.get(size).getFilePath()).getParent();
                     Log.e("TAG", "doInBackground: " + folder_path);
 
-                    // remember the original folder so the video can be restored there
+                    // remember the original folder, under the hidden name, so the video can be
+                    // restored there
                     if (hiddenPaths != null) {
-                        hiddenPaths.put(new File(videos.get(size).getFilePath()).getName(), folder_path);
+                        hiddenPaths.put(tempFile.getName(), folder_path);
                     } else {
                         hiddenPaths = new HashMap<>();
-                        hiddenPaths.put(new File(videos.get(size).getFilePath()).getName(), folder_path);
+                        hiddenPaths.put(tempFile.getName(), folder_path);
                     }
 
                 } catch (IOException e) {

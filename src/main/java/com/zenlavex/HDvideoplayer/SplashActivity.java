@@ -43,9 +43,13 @@ public class SplashActivity extends AppCompatActivity {
             finish();
         } else {
             // Waits 2500 ms. The Handler posts to the main looper because onCreate runs on it.
+            // Nothing starts when the user has already left the splash with back.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (isFinishing()) {
+                        return;
+                    }
                     startActivity(new Intent(SplashActivity.this, MainActivity.class));
                     finish();
                     // Failures here are only logged, because MainActivity has already been

@@ -240,7 +240,7 @@ public class VideoListActivity extends AppCompatActivity {
             }
         }
         Cursor cursor = context.getContentResolver().query(videoUri, projection, selection, selectionArgs, soringString);
-        // A null cursor or an empty result leaves videos unchanged.
+        // A null cursor or an empty result leaves videos unchanged; a cursor is always closed.
         if (cursor != null && cursor.moveToFirst()) {
             int idIndex = cursor.getColumnIndex(MediaStore.Video.Media._ID);
             int titleIndex = cursor.getColumnIndex(MediaStore.Video.Media.TITLE);
@@ -269,9 +269,10 @@ public class VideoListActivity extends AppCompatActivity {
                             Uri contentUri = FileProvider.getUriForFile(context, "com.zenlavex.HDvideoplayer.provider", file);
                             retriever.setDataSource(context, contentUri);
                             String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                            // released before the parse, which throws for a missing duration
+                            retriever.release();
                             long timeInMillisec = Long.parseLong(time);
                             duration = String.valueOf(timeInMillisec);
-                            retriever.release();
                         } catch (Exception e) {
                             duration = "000";
                         }
@@ -280,6 +281,8 @@ public class VideoListActivity extends AppCompatActivity {
                     videos.add(videoItem);
                 }
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
             cursor.close();
         }
     }
@@ -330,10 +333,11 @@ public class VideoListActivity extends AppCompatActivity {
                                 MediaPlayer mp = null;
                                 int millis = 0;
                                 // If MediaPlayer cannot open the file, the error is logged and the
-                                // duration stays 0.
+                                // duration stays 0. The player is released once it has been read.
                                 try {
                                     mp = MediaPlayer.create(activity, Uri.fromFile(file));
                                     millis = mp.getDuration();
+                                    mp.release();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

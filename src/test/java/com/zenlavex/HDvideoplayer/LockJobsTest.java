@@ -173,7 +173,8 @@ public class LockJobsTest {
         PrefsHelper.setPrefList(app, "{\"a.mp4\":\"" + movies + "\"}");
         hidden("a.mp4", "1000");
         hidden("b.mp4", "2000");
-        hidden("c clip.mp4", "3000");
+        // no readable duration: listed all the same, and unhidden
+        video(".vidplayer/c clip.mp4", 10);
         mainScreen(app);
         HiddenVideoActivity screen = hiddenScreen();
         RecyclerView list = screen.findViewById(R.id.privaterecyclerview);
@@ -188,8 +189,8 @@ public class LockJobsTest {
             }
         }
 
-        row(screen, R.id.privaterecyclerview, 0).performLongClick();
-        idle();
+        longPress(row(screen, R.id.privaterecyclerview, 0));
+        assertEquals(1, MyApplication.selectedVideos.size());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.selectall).getVisibility());
         screen.findViewById(R.id.selectall).performClick();
         idle();
@@ -226,8 +227,9 @@ public class LockJobsTest {
     }
 
     @Test
-    public void aVideoHiddenFromItsFolderComesBackThereUnderItsOwnName() throws Exception {
+    public void videosHiddenFromTheirFoldersComeBackThereEvenWhenTheirNamesMatch() throws Exception {
         File clip = video("Movies/My Clip.mp4", 10);
+        File song = video("Music/My Clip.mp4", 20);
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app,
                 Uri.fromFile(new File(Environment.getExternalStorageDirectory(), ".vidplayer/My Clip.mp4"))),
                 MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
@@ -241,6 +243,18 @@ public class LockJobsTest {
         rowMenu(row(screen, R.id.privaterecyclerview, 0), R.id.hideVideo);
         confirm();
         assertTrue(clip.exists());
+
+        for (String name : new String[]{"Movies", "Music"}) {
+            rowMenu(row(folderScreen(name), R.id.privaterecyclerview, 1), R.id.hideVideo);
+            confirm();
+        }
+        screen = hiddenScreen();
+        longPress(row(screen, R.id.privaterecyclerview, 0));
+        screen.findViewById(R.id.selectall).performClick();
+        screen.findViewById(R.id.unhideSelectedVideo).performClick();
+        confirm();
+        assertEquals(10, clip.length());
+        assertEquals(20, new File(song.getParentFile(), "(1) My Clip.mp4").length());
     }
 
     @Test

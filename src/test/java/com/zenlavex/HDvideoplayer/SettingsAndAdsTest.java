@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.AdSettings;
@@ -18,6 +19,7 @@ import com.zenlavex.HDvideoplayer.Security.ForgotPassword;
 import com.zenlavex.HDvideoplayer.Security.SecurityQuestion;
 import com.zenlavex.HDvideoplayer.Utils.AppConstants;
 import com.zenlavex.HDvideoplayer.Utils.InterstitialAdManager;
+import com.zenlavex.HDvideoplayer.Utils.NativeAdHelper;
 import com.zenlavex.HDvideoplayer.Utils.PrefsHelper;
 
 import org.junit.Before;
@@ -128,6 +130,12 @@ public class SettingsAndAdsTest {
         ViewGroup row = adRow();
         assertTrue(row.getChildAt(0) instanceof AdView);
         assertEquals(View.GONE, row.getVisibility());
+
+        // the same row, loaded again once the native banner fills, shows
+        AdSettings.fillForTests = true;
+        NativeAdHelper.showNativeBanner(main, (RelativeLayout) row);
+        idle();
+        assertEquals(View.VISIBLE, row.getVisibility());
     }
 
     @Test

@@ -18,15 +18,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 import static com.zenlavex.HDvideoplayer.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
@@ -61,6 +65,7 @@ public class VideoJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "+h600dp") // a screen the list outgrows, so a scroll binds rows
     public void mainScreenGroupsFoldersAddsSpecialFoldersSortsAndPlacesAdRows() throws Exception {
         for (int i = 1; i <= 8; i++) {
             video("Folder" + i + "/v.mp4", 10);
@@ -76,6 +81,9 @@ public class VideoJobsTest {
         assertEquals(2, list.getAdapter().getItemViewType(0));
         assertEquals(2, list.getAdapter().getItemViewType(9));
         assertEquals(11, countType(list, 1));
+        // rows bound while scrolling show their own folder at once
+        list.scrollBy(0, 10000);
+        assertEquals(Arrays.asList("Telegram Documents", "0 videos"), texts(list.getChildAt(list.getChildCount() - 1)));
         assertEquals(Arrays.asList(".statuses", "1 video"), texts(row(main, R.id.folderrecyclerView, 1)));
         assertEquals(Arrays.asList("Folder1", "1 video"), texts(row(main, R.id.folderrecyclerView, 2)));
         assertEquals(Arrays.asList("Folder8", "1 video"), texts(row(main, R.id.folderrecyclerView, 10)));
@@ -100,6 +108,7 @@ public class VideoJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "+h600dp") // a screen the list outgrows, so a scroll binds rows
     public void folderScreenSortsByTitleWithAdRowsEveryNinthPlace() throws Exception {
         for (int i = 10; i >= 1; i--) {
             // newest first from MediaStore: v10 comes first unless the screen sorts
@@ -111,6 +120,8 @@ public class VideoJobsTest {
         assertEquals(12, list.getAdapter().getItemCount());
         assertEquals(2, list.getAdapter().getItemViewType(0));
         assertEquals(2, list.getAdapter().getItemViewType(9));
+        list.scrollBy(0, 10000);
+        assertEquals("v10", texts(list.getChildAt(list.getChildCount() - 1)).get(0));
         assertEquals("v01", texts(row(screen, R.id.privaterecyclerview, 1)).get(0));
         assertEquals("v08", texts(row(screen, R.id.privaterecyclerview, 8)).get(0));
         assertEquals("v09", texts(row(screen, R.id.privaterecyclerview, 10)).get(0));
@@ -190,8 +201,9 @@ public class VideoJobsTest {
         View selectAll = screen.findViewById(R.id.selectall);
         assertEquals(View.GONE, selectAll.getVisibility());
 
-        row(screen, R.id.privaterecyclerview, 1).performLongClick();
-        idle();
+        longPress(row(screen, R.id.privaterecyclerview, 1));
+        longPress(row(screen, R.id.privaterecyclerview, 1));
+        assertEquals(1, MyApplication.selectedVideos.size());
         assertEquals(View.VISIBLE, selectAll.getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.unhideSelectedVideo).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.deleteSelectedVideo).getVisibility());
@@ -231,6 +243,11 @@ public class VideoJobsTest {
         confirm();
         assertFalse(a.exists());
         assertFalse(b.exists());
+        List<String> mediaStoreDeletes = new ArrayList<>();
+        for (ShadowContentResolver.DeleteStatement delete : shadowOf(app.getContentResolver()).getDeleteStatements()) {
+            mediaStoreDeletes.add(delete.getSelectionArgs()[0]);
+        }
+        assertEquals(Arrays.asList(a.getAbsolutePath(), b.getAbsolutePath()), mediaStoreDeletes);
         assertEquals(1, MyApplication.allVideos.size());
 
         rowMenu(row(screen, R.id.privaterecyclerview, 1), R.id.deleteVideo);

@@ -59,9 +59,9 @@ public class DeleteFilesTask extends AsyncTask<Void, Integer, Void> {
                 contentUri = Uri.fromFile(localdata);
             }
             try {
-                // Matches the _data column against the string form of the content or file URI;
-                // failures are ignored so the loop goes on.
-                this.activity.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{String.valueOf(contentUri)});
+                // Matches the _data column against the file's path; failures are ignored so the
+                // loop goes on.
+                this.activity.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{localdata.getAbsolutePath()});
                 this.activity.getContentResolver().notifyChange(contentUri, null);
             } catch (Exception e) {
             }

@@ -57,6 +57,8 @@ public class NativeAdHelper {
                         return;
                     }
 
+                    // Restores visibility in case an earlier failure had set the layout to GONE.
+                    layout.setVisibility(View.VISIBLE);
                     populateNativeAd(nativeBannerAd, activity, layout);
                 }
 

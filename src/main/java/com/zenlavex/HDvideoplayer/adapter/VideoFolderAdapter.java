@@ -2,7 +2,6 @@ package com.zenlavex.HDvideoplayer.adapter;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Handler;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -86,9 +85,8 @@ public class VideoFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     private void initFolderListItems(final RecyclerView.ViewHolder holder, final int position) {
 
-        // Binding is posted to the main looper, so it runs after onBindViewHolder returns. If the
-        // holder is recycled before then, it can show the wrong position.
-        new Handler().post(new Runnable() {
+        // Binding runs at once, so a recycled row never shows its earlier folder.
+        new Runnable() {
             @Override
             public void run() {
                 FolderViewHolder viewHolder = (FolderViewHolder) holder;
@@ -121,6 +119,6 @@ public class VideoFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             });
             }
-        });
+        }.run();
     }
 }

@@ -121,9 +121,9 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         if (holder.getItemViewType() == 1) {
-            // Binding runs later on the main looper, so by the time it runs the list may have
-            // shrunk or the activity may be finishing; the check below guards both.
-            new Handler().post(new Runnable() {
+            // Binding runs at once, so a recycled row never shows its earlier video; the check
+            // below still skips a finishing activity.
+            new Runnable() {
                 @Override
                 public void run() {
                     ImageView videoThumb = ((VideoViewHolder) holder).itemView.findViewById(R.id.videoThumb);
@@ -140,12 +140,13 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         // here.
                         videoSize.setText(formatFileSize(Long.parseLong(videos.get(position).getSize())));
 
-                        // A bad or missing duration only skips the duration text, so a recycled
-                        // row can keep the previous row's duration.
+                        // A bad or missing duration clears the duration text, so a recycled row
+                        // never keeps the previous row's duration.
                         try {
                             videoDuration.setText(formatDuration(Long.parseLong(videos.get(position).getDuration())));
                         } catch (Exception e) {
                             e.printStackTrace();
+                            videoDuration.setText("");
                         }
                         if (videos.get(position).isSelected()) {
                             selectLayout.setVisibility(View.VISIBLE);
@@ -158,13 +159,17 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             @Override
                             public boolean onLongClick(View view) {
                                 selectionActive = true;
-                                MyApplication.selectedVideos.add(videos.get(position));
+                                // An already selected item is not added a second time.
+                                if (!videos.get(position).isSelected()) {
+                                    MyApplication.selectedVideos.add(videos.get(position));
+                                }
                                 videos.get(position).setSelected(true);
                                 notifyItemChanged(position);
                                 // Tells VideoListActivity that selection mode has begun so it can
-                                // update its own UI.
+                                // update its own UI. Returning true consumes the press, so the
+                                // click listener does not toggle the item off again.
                                 VideoListActivity.toggleButtonsHandler.sendMessage(new Message());
-                                return false;
+                                return true;
                             }
                         });
                         itemlayout.setOnClickListener(new View.OnClickListener() {
@@ -208,7 +213,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         });
                     }
                 }
-            });
+            }.run();
         }
 
     }
@@ -322,8 +327,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         }
                         break;
                     case R.id.videoDetail:
-                        // Every step sits in one try, so a failure anywhere, such as missing width
-                        // or height metadata, means the dialog is never shown.
+                        // Every step sits in one try, so a failure such as an unparsable size
+                        // means the dialog is never shown.
                         try {
                             final BottomSheetDialog dialog = new BottomSheetDialog(activity);
                             // Feature 1 is Window.FEATURE_NO_TITLE.
@@ -344,14 +349,17 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             // gives 0, the epoch.
                             date.setText("Date : " + new SimpleDateFormat("MMM dd,yyyy").format(new Date(file.lastModified())));
                             MediaMetadataRetriever file2 = new MediaMetadataRetriever();
-                            file2.setDataSource(videos.get(position).getPath());
-                            int videoWidth = Integer.valueOf(file2.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-                            int videoHeight = Integer.valueOf(file2.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-                            // Released before building the text. Release is skipped if an earlier
-                            // step throws.
+                            // Without readable width or height the dialog shows no resolution;
+                            // the retriever is released either way.
+                            try {
+                                file2.setDataSource(videos.get(position).getPath());
+                                int videoWidth = Integer.valueOf(file2.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+                                int videoHeight = Integer.valueOf(file2.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+                                res.setText("Resolution :" + videoWidth + "*" + videoHeight);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                             file2.release();
-
-                            res.setText("Resolution :" + videoWidth + "*" + videoHeight);
                             dialog.show();
                         } catch (Exception e) {
                             e.printStackTrace();

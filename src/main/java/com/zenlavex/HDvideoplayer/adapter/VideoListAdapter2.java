@@ -138,10 +138,10 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         if (holder.getItemViewType() == 1) {
 
-            // The row is filled in a posted Runnable, so binding finishes on a later main-loop
-            // pass; position is captured at bind time, so the listeners below act on whatever item
-            // sits at that index when they fire, which can differ after the list changes.
-            new Handler().post(new Runnable() {
+            // The row is filled at once, so a recycled row never shows its earlier video;
+            // position is captured at bind time, so the listeners below act on whatever item sits
+            // at that index when they fire, which can differ after the list changes.
+            new Runnable() {
                 @Override
                 public void run() {
 
@@ -163,11 +163,12 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                     // outside the try below, and aborts the rest of this bind.
                     txtSize.setText(formatSize(Long.parseLong(videos.get(position).getSize()))); //Size
 
-                    // A missing or non-numeric duration leaves the previous text in the view,
-                    // which on a recycled row belongs to another video.
+                    // A missing or non-numeric duration clears the text, so a recycled row never
+                    // shows another video's duration.
                     try {
                         txtDuration.setText(formatDuration(Long.parseLong(videos.get(position).getDuration())));
                     } catch (Exception e) {
+                        txtDuration.setText("");
                     }
                     if (videos.get(position).isSelected()) {
                         selectLayout.setVisibility(View.VISIBLE);
@@ -179,15 +180,17 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                         @Override
                         public boolean onLongClick(View v) {
                             selecting = true;
-                            // A repeated long press on an already selected row adds the same item
-                            // again, so it can sit in the list twice.
-                            MyApplication.selectedVideos.add(videos.get(position));
+                            // A repeated long press on an already selected row leaves the list as
+                            // it is, so the item never sits in it twice.
+                            if (!videos.get(position).isSelected()) {
+                                MyApplication.selectedVideos.add(videos.get(position));
+                            }
                             videos.get(position).setSelected(true);
                             notifyItemChanged(position);
                             HiddenVideoActivity.selectionChangedHandler.sendMessage(new Message());
-                            // Returning false lets the click listener also fire after the long
-                            // press, which toggles this row again in selection mode.
-                            return false;
+                            // Returning true consumes the press, so the click listener does not
+                            // toggle this row off again.
+                            return true;
                         }
                     });
 
@@ -235,7 +238,7 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                         }
                     });
                 }
-            });
+            }.run();
         }
     }
 
@@ -383,9 +386,8 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                             pathDetail.setText("Path : " + videos.get(position).getPath());
 
-                            // Any failure in this block, such as an unparsable size or duration or
-                            // missing width/height metadata, is caught below and the dialog is
-                            // never shown.
+                            // Any failure in this block, such as an unparsable size or duration, is
+                            // caught below and the dialog is never shown.
                             sizeDetail.setText("Size : " + formatSize(Long.parseLong(videos.get(position).getSize())));
 
                             durationDetail.setText("Duration : " + formatDuration(Long.parseLong(videos.get(position).getDuration())));
@@ -398,14 +400,17 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                             MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
 
-                            metaRetriever.setDataSource(videos.get(position).getPath());
-                            int width = Integer.valueOf(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-                            int height = Integer.valueOf(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-                            // release() is skipped if a parse above throws, leaving the retriever
-                            // unreleased.
+                            // Without readable width or height the dialog shows no resolution;
+                            // the retriever is released either way.
+                            try {
+                                metaRetriever.setDataSource(videos.get(position).getPath());
+                                int width = Integer.valueOf(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+                                int height = Integer.valueOf(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+                                resolutionDetail.setText("Resolution :" + width + "*" + height);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                             metaRetriever.release();
-
-                            resolutionDetail.setText("Resolution :" + width + "*" + height);
 
                             dialog.show();
                         } catch (Exception e) {
