@@ -684,8 +684,12 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 // tempFile is a static shared with HideTask. It holds the destination of the item
-                // currently being processed.
+                // currently being processed; a name already there gets a "(n) " prefix, so no
+                // video in that folder is overwritten.
                 tempFile = new File(dir, videos.get(size).getFileName());
+                for (int copy = 1; tempFile.exists(); copy++) {
+                    tempFile = new File(dir, "(" + copy + ") " + videos.get(size).getFileName());
+                }
                 Log.e("", "doInBackground: " + videos.get(size).getFileName());
 
                 try {

@@ -244,16 +244,19 @@ public class LockJobsTest {
         confirm();
         assertTrue(clip.exists());
 
+        // both videos named alike hidden, then a new video saved under that name in Movies
         for (String name : new String[]{"Movies", "Music"}) {
             rowMenu(row(folderScreen(name), R.id.privaterecyclerview, 1), R.id.hideVideo);
             confirm();
         }
+        video("Movies/My Clip.mp4", 30);
         screen = hiddenScreen();
         longPress(row(screen, R.id.privaterecyclerview, 0));
         screen.findViewById(R.id.selectall).performClick();
         screen.findViewById(R.id.unhideSelectedVideo).performClick();
         confirm();
-        assertEquals(10, clip.length());
+        assertEquals(30, clip.length());
+        assertEquals(10, new File(clip.getParentFile(), "(1) My Clip.mp4").length());
         assertEquals(20, new File(song.getParentFile(), "(1) My Clip.mp4").length());
     }
 
