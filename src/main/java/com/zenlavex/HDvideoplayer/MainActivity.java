@@ -481,6 +481,17 @@ public class MainActivity extends AppCompatActivity {
 
     }
 
+    /**
+     * The file of that name in dir or, when that name is taken, "(n) name" with the first free n.
+     */
+    static File unusedFile(File dir, String name) {
+        File file = new File(dir, name);
+        for (int copy = 1; file.exists(); copy++) {
+            file = new File(dir, "(" + copy + ") " + name);
+        }
+        return file;
+    }
+
     private boolean hasStoragePermissions() {
         int result1 = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
         int result2 = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -686,10 +697,7 @@ public class MainActivity extends AppCompatActivity {
                 // tempFile is a static shared with HideTask. It holds the destination of the item
                 // currently being processed; a name already there gets a "(n) " prefix, so no
                 // video in that folder is overwritten.
-                tempFile = new File(dir, videos.get(size).getFileName());
-                for (int copy = 1; tempFile.exists(); copy++) {
-                    tempFile = new File(dir, "(" + copy + ") " + videos.get(size).getFileName());
-                }
+                tempFile = unusedFile(dir, videos.get(size).getFileName());
                 Log.e("", "doInBackground: " + videos.get(size).getFileName());
 
                 try {
@@ -715,11 +723,6 @@ public class MainActivity extends AppCompatActivity {
 
                     file.delete();
                     Uri uri;
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        uri = FileProvider.getUriForFile(activity, "com.zenlavex.HDvideoplayer.provider", new File(file.getAbsolutePath()));
-                    } else {
-                        uri = Uri.fromFile(new File(file.getAbsolutePath()));
-                    }
                     activity.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.ImageColumns.DATA + "=?", new String[]{file.getAbsolutePath()});
 
                     ContentValues values = new ContentValues();
@@ -836,10 +839,7 @@ public class MainActivity extends AppCompatActivity {
             FileChannel src = null;
             FileChannel dst = null;
             for (int size = 0; size < videos.size(); size++) {
-                tempFile = new File(dir, videos.get(size).getFileName());
-                for (int copy = 1; tempFile.exists(); copy++) {
-                    tempFile = new File(dir, "(" + copy + ") " + videos.get(size).getFileName());
-                }
+                tempFile = unusedFile(dir, videos.get(size).getFileName());
                 try {
                     // Reported 1-based before the copy starts, so the first item shows as 1.
                     publishProgress(new Integer[]{(size + 1)});
