@@ -4,12 +4,12 @@ import android.app.Application;
 import android.content.Context;
 import android.support.multidex.MultiDex;
 
-import com.google.android.exoplayer2.h.f;
-import com.google.android.exoplayer2.h.k;
-import com.google.android.exoplayer2.h.m;
-import com.google.android.exoplayer2.h.o;
-import com.google.android.exoplayer2.h.q;
-import com.google.android.exoplayer2.i.t;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.util.Util;
 import com.zenlavex.HDvideoplayer.Utils.FontHelper;
 import com.zenlavex.HDvideoplayer.model.VideoItem;
 
@@ -23,7 +23,7 @@ public class MyApplication extends Application {
     public static ArrayList<VideoItem> allVideos = new ArrayList<>();
     public static ArrayList<VideoItem> selectedVideos = new ArrayList<>();
     public static boolean isAppLocked;
-    protected String appName;
+    protected String userAgent;
 
     @Override
     protected void attachBaseContext(Context base) {
@@ -37,7 +37,7 @@ public class MyApplication extends Application {
         super.onCreate();
         // The result is used as the user-agent when HTTP sources are created, so it must be set
         // before any factory below is called.
-        appName = t.a(this, "Video Player");
+        userAgent = Util.getUserAgent(this, "Video Player");
         FontHelper.overrideTypeface(this.getApplicationContext(), "SERIF", "fonts/Montserrat-Light.otf");
 
     }
@@ -45,14 +45,14 @@ public class MyApplication extends Application {
     /**
      * Wraps the HTTP factory, so the same bandwidth meter is passed to both layers.
      */
-    public f.a createDataSourceFactory(k bandwidthMeter) {
-        return new m(this,
+    public DataSource.Factory createDataSourceFactory(DefaultBandwidthMeter bandwidthMeter) {
+        return new DefaultDataSourceFactory(this,
                 bandwidthMeter,
                 createHttpDataSourceFactory(bandwidthMeter));
     }
 
-    public q.b createHttpDataSourceFactory(k bandwidthMeter) {
-        return new o(appName, bandwidthMeter);
+    public HttpDataSource.Factory createHttpDataSourceFactory(DefaultBandwidthMeter bandwidthMeter) {
+        return new DefaultHttpDataSourceFactory(userAgent, bandwidthMeter);
     }
 
 

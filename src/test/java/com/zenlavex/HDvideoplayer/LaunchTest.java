@@ -2,8 +2,8 @@ package com.zenlavex.HDvideoplayer;
 
 import android.content.Intent;
 
-import com.google.android.exoplayer2.h.m;
-import com.google.android.exoplayer2.h.o;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,8 +43,8 @@ public class LaunchTest {
     @Test
     public void applicationBuildsDataSourceFactoriesOnItsUserAgent() {
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
-        assertTrue(app.appName.startsWith("Video Player/1.0 (Linux;Android "));
-        assertTrue(app.createDataSourceFactory(null) instanceof m);
-        assertTrue(app.createHttpDataSourceFactory(null) instanceof o);
+        assertTrue(app.userAgent.startsWith("Video Player/1.0 (Linux;Android "));
+        assertTrue(app.createDataSourceFactory(null) instanceof DefaultDataSourceFactory);
+        assertTrue(app.createHttpDataSourceFactory(null) instanceof DefaultHttpDataSourceFactory);
     }
 }
