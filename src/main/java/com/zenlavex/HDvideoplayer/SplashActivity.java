@@ -29,7 +29,7 @@ public class SplashActivity extends AppCompatActivity {
 
         // The same interstitial string resource is also used as the ad unit id in
         // loadInterstitialAd.
-        MobileAds.a(this,
+        MobileAds.initialize(this,
                 getResources().getString(R.string.interstitial));
 
         loadInterstitialAd();
@@ -55,8 +55,8 @@ public class SplashActivity extends AppCompatActivity {
                     // Failures here are only logged, because MainActivity has already been
                     // started.
                     try {
-                        if (interstitialAd != null && interstitialAd.a())
-                            interstitialAd.b();
+                        if (interstitialAd != null && interstitialAd.isLoaded())
+                            interstitialAd.show();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -73,7 +73,7 @@ public class SplashActivity extends AppCompatActivity {
             interstitialAd.setAdUnitId(getResources().getString(R.string.interstitial));
 
 
-            AdRequest adRequest = new AdRequest.Builder().b("B650466489D314D2E70E6F96C872F488").a();
+            AdRequest adRequest = new AdRequest.Builder().addTestDevice("B650466489D314D2E70E6F96C872F488").build();
             interstitialAd.loadAd(adRequest);
 
             interstitialAd.setAdListener(new AdListener() {
@@ -82,11 +82,11 @@ public class SplashActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void c() {
+                public void onAdClosed() {
                 }
 
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                 }
             });
 

@@ -167,9 +167,9 @@ public class SettingsAndAdsTest {
         InterstitialAdManager.showInterstitial(0);
         assertTrue(AppConstants.adDisplayed);
         assertFalse(facebook.isAdLoaded());
-        assertTrue(google.a());
+        assertTrue(google.isLoaded());
         InterstitialAdManager.showInterstitial(0);
-        assertFalse(google.a());
+        assertFalse(google.isLoaded());
 
         // both shown once: nothing is loaded until their reloads come back
         AppConstants.adDisplayed = false;

@@ -26,7 +26,7 @@ class AdLoad {
                     return;
                 }
                 if (fill) {
-                    listener.a();
+                    listener.onAdLoaded();
                 } else {
                     listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
                 }

@@ -22,17 +22,16 @@ public class InterstitialAd implements AdLoad.Target {
         AdLoad.start(this);
     }
 
-    /** Whether an ad is loaded and not shown yet. */
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
     /** Shows the loaded ad once; the stand-in has no ad screen, so it is closed at once. */
-    public void b() {
+    public void show() {
         if (loaded) {
             loaded = false;
             if (adListener != null) {
-                adListener.c();
+                adListener.onAdClosed();
             }
         }
     }

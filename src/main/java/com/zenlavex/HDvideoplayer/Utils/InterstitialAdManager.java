@@ -82,13 +82,13 @@ public class InterstitialAdManager {
 
         googleInterstitial = new com.google.android.gms.ads.InterstitialAd(context);
         googleInterstitial.setAdUnitId(context.getResources().getString(R.string.interstitial));
-        // The first request marks a test device; the reload in c() builds a request without it.
-        AdRequest adRequest = new AdRequest.Builder().b("1C7C9EC88FAC4EF884737EFE0BA217AC").a();
+        // The first request marks a test device; the reload in onAdClosed() builds a request without it.
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice("1C7C9EC88FAC4EF884737EFE0BA217AC").build();
         googleInterstitial.loadAd(adRequest);
         // The listener is set after loadAd, so a load that finishes very fast may not reach it.
         googleInterstitial.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
             }
 
             @Override
@@ -96,9 +96,9 @@ public class InterstitialAdManager {
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 // Load the next interstitial.
-                googleInterstitial.loadAd(new AdRequest.Builder().a());
+                googleInterstitial.loadAd(new AdRequest.Builder().build());
             }
         });
 
@@ -121,8 +121,8 @@ public class InterstitialAdManager {
                     // adDisplayed is set here and never cleared in this class.
                     AppConstants.adDisplayed = true;
 
-                } else if ((googleInterstitial != null) && (googleInterstitial.a())) {
-                    googleInterstitial.b();
+                } else if ((googleInterstitial != null) && (googleInterstitial.isLoaded())) {
+                    googleInterstitial.show();
                     AppConstants.adDisplayed = true;
                 }
             }

@@ -127,14 +127,14 @@ public class NativeAdHelper {
     private static void showAdMobBanner(Activity activity, RelativeLayout layout) {
         try {
             AdView mAdView = new AdView(activity);
-            mAdView.setAdSize(AdSize.g);
+            mAdView.setAdSize(AdSize.SMART_BANNER);
             mAdView.setAdUnitId(activity.getResources().getString(R.string.banner));
             layout.addView(mAdView);
-            AdRequest adRequest = new AdRequest.Builder().b("1C7C9EC88FAC4EF884737EFE0BA217AC").a();
+            AdRequest adRequest = new AdRequest.Builder().addTestDevice("1C7C9EC88FAC4EF884737EFE0BA217AC").build();
             mAdView.loadAd(adRequest);
             mAdView.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     // Restores visibility in case an earlier failure had set the layout to GONE.
                     layout.setVisibility(View.VISIBLE);
                 }
