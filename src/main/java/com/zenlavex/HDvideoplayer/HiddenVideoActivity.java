@@ -181,13 +181,13 @@ public class HiddenVideoActivity
                             }
                             metaRetriver.release();
                             VideoItem vb = new VideoItem();
-                            vb.b(file.getName());
-                            vb.c(file.getAbsolutePath());
-                            vb.d(String.valueOf(file.length()));
-                            vb.e(String.valueOf(timeInMilis));
+                            vb.setTitle(file.getName());
+                            vb.setPath(file.getAbsolutePath());
+                            vb.setSize(String.valueOf(file.length()));
+                            vb.setDuration(String.valueOf(timeInMilis));
                             // Every entry here is marked with 1, so the adapter can treat these
                             // rows as hidden.
-                            vb.a(1);
+                            vb.setViewType(1);
                             HiddenVideoActivity.this.hiddenVideos.add(vb);
                         }
                     }

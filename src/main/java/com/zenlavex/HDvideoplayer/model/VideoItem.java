@@ -60,10 +60,6 @@ public class VideoItem {
         return title;
     }
 
-    public void b(String name) {
-        this.title = name;
-    }
-
     public String getPath() {
         return path;
     }
@@ -77,10 +73,6 @@ public class VideoItem {
     }
 
     public void setFilePath(String filePath) {
-        this.path = filePath;
-    }
-
-    public void c(String filePath) {
         this.path = filePath;
     }
 
@@ -116,19 +108,11 @@ public class VideoItem {
         this.duration = duration;
     }
 
-    public void e(String duration) {
-        this.duration = duration;
-    }
-
     public String getSize() {
         return size;
     }
 
     public void setSize(String size) {
-        this.size = size;
-    }
-
-    public void d(String size) {
         this.size = size;
     }
 
@@ -154,10 +138,6 @@ public class VideoItem {
 
     public void setViewType(int viewType) {
         this.type = viewType;
-    }
-
-    public void a(int type) {
-        this.type = type;
     }
 
     public boolean isSelected() {
