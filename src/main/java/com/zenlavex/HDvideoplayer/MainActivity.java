@@ -102,7 +102,7 @@ public class MainActivity extends AppCompatActivity {
 
     @SuppressLint("RestrictedApi")
     private void initViews() {
-        appLockEnabled = PrefsHelper.getBoolean2(MainActivity.this, AppConstants.setAppLockKey);
+        appLockEnabled = PrefsHelper.getBoolean(MainActivity.this, AppConstants.setAppLockKey);
         // The saved JSON maps a file name to the folder it was hidden from. fromJson can give null
         // when nothing has been stored, which is why the tasks null-check hiddenPaths.
         hiddenPaths = gson.fromJson(PrefsHelper.getPrefList(this), hiddenPathsType);
@@ -117,8 +117,8 @@ public class MainActivity extends AppCompatActivity {
         lastPlayButton.setVisibility(View.GONE);
 
         // The last-play button is shown only for a stored, non-empty path.
-        if (PrefsHelper.getString2(MainActivity.this, AppConstants.lastPlayVideoKey) != null) {
-            if (!PrefsHelper.getString2(MainActivity.this, AppConstants.lastPlayVideoKey).equals("")) {
+        if (PrefsHelper.getString(MainActivity.this, AppConstants.lastPlayVideoKey) != null) {
+            if (!PrefsHelper.getString(MainActivity.this, AppConstants.lastPlayVideoKey).equals("")) {
                 lastPlayButton.setVisibility(View.VISIBLE);
             }
         }
@@ -128,7 +128,7 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View v) {
                 ArrayList<VideoItem> lastPlayVideoslist = new ArrayList<>();
                 VideoItem lastPlayVideo = new VideoItem();
-                lastPlayVideo.setFilePath(PrefsHelper.getString2(MainActivity.this, AppConstants.lastPlayVideoKey));
+                lastPlayVideo.setFilePath(PrefsHelper.getString(MainActivity.this, AppConstants.lastPlayVideoKey));
                 lastPlayVideoslist.add(lastPlayVideo);
 
                 // The shared player list is replaced by this single item, so position 0 always
@@ -159,7 +159,7 @@ public class MainActivity extends AppCompatActivity {
         dialog.setContentView(R.layout.dialog_setting);
 
         final ImageView appLockImage = (ImageView) dialog.findViewById(R.id.appLockImage);
-        appLockEnabled = PrefsHelper.getBoolean2(MainActivity.this, AppConstants.setAppLockKey);
+        appLockEnabled = PrefsHelper.getBoolean(MainActivity.this, AppConstants.setAppLockKey);
         if (appLockEnabled) {
             appLockImage.setImageResource(R.drawable.switch_on);
         } else {
@@ -172,7 +172,7 @@ public class MainActivity extends AppCompatActivity {
                 dialog.dismiss();
                 // A stored pattern is treated as the sign that the lock was set up. Without one,
                 // the user is sent through SecurityQuestion and this screen is closed.
-                if (PrefsHelper.getString2(MainActivity.this, AppConstants.patternPasswordKey) != null) {
+                if (PrefsHelper.getString(MainActivity.this, AppConstants.patternPasswordKey) != null) {
                     startActivity(new Intent(MainActivity.this, PatternLoakActivity.class).putExtra("Activity", "HiddenFolder"));
                 } else {
                     startActivity(new Intent(MainActivity.this, SecurityQuestion.class));
@@ -185,7 +185,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                if (PrefsHelper.getString2(MainActivity.this, AppConstants.patternPasswordKey) != null) {
+                if (PrefsHelper.getString(MainActivity.this, AppConstants.patternPasswordKey) != null) {
                     startActivity(new Intent(MainActivity.this, ForgotPassword.class));
                 } else {
                     startActivity(new Intent(MainActivity.this, SecurityQuestion.class));
@@ -262,7 +262,7 @@ public class MainActivity extends AppCompatActivity {
                     appLockImage.setImageResource(R.drawable.switch_off);
                     PrefsHelper.setBoolean(MainActivity.this, AppConstants.setAppLockKey, appLockEnabled);
                 } else {
-                    if (PrefsHelper.getString2(MainActivity.this, AppConstants.patternPasswordKey) != null) {
+                    if (PrefsHelper.getString(MainActivity.this, AppConstants.patternPasswordKey) != null) {
                         appLockEnabled = true;
                         appLockImage.setImageResource(R.drawable.switch_on);
                         PrefsHelper.setBoolean(MainActivity.this, AppConstants.setAppLockKey, appLockEnabled);
@@ -404,7 +404,7 @@ public class MainActivity extends AppCompatActivity {
 
         Uri videoUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         String order = "";
-        String sorting = PrefsHelper.getLastDate(MainActivity.this, AppConstants.shortingKey);
+        String sorting = PrefsHelper.getSortOrder(MainActivity.this, AppConstants.shortingKey);
         // An unknown or missing sort key leaves order empty. The query then runs with the
         // provider's default ordering.
         if (sorting != null) {
@@ -606,7 +606,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // Back from the player, the last-play button shows for the video just played.
-        if (lastPlayButton != null && PrefsHelper.getString2(MainActivity.this, AppConstants.lastPlayVideoKey) != null) {
+        if (lastPlayButton != null && PrefsHelper.getString(MainActivity.this, AppConstants.lastPlayVideoKey) != null) {
             lastPlayButton.setVisibility(View.VISIBLE);
         }
         // The hide and unhide tasks set this flag when they finish. The folder list is therefore

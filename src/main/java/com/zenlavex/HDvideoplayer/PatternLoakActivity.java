@@ -54,7 +54,7 @@ public class PatternLoakActivity extends AppCompatActivity {
             @Override
             public void onPatternDetected(List<MaterialLockView.Cell> pattern, String pattrenString) {
                 try {
-                    String reg_pattern = PrefsHelper.getString2(PatternLoakActivity.this, AppConstants.patternPasswordKey);
+                    String reg_pattern = PrefsHelper.getString(PatternLoakActivity.this, AppConstants.patternPasswordKey);
                     Log.e("Constraints", "onPatternDetected");
                     if (reg_pattern != null) {
                         // The check ignores case, so the saved pattern and the drawn one only need

@@ -38,7 +38,7 @@ public class SplashActivity extends AppCompatActivity {
         mInterstitialAdManager.initGoogleInterstitial(SplashActivity.this);
         // With app lock on, the lock screen opens at once with no splash delay. The extra tells it
         // which screen launched it.
-        if (PrefsHelper.getBoolean2(this, AppConstants.setAppLockKey)) {
+        if (PrefsHelper.getBoolean(this, AppConstants.setAppLockKey)) {
             startActivity(new Intent(this, PatternLoakActivity.class).putExtra("Activity", "SplashActivity"));
             finish();
         } else {

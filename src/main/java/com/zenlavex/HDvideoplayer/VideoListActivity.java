@@ -225,17 +225,17 @@ public class VideoListActivity extends AppCompatActivity {
         // Accepted values are "asc" and "desc" by display name, "size" ascending, "date" by date
         // taken ascending, and "lastDate" by date modified, newest first. Any other value leaves
         // soringString as initialised above.
-        String lastDate = PrefsHelper.getLastDate(activity, AppConstants.shortingKey);
-        if (lastDate != null) {
-            if (lastDate.equals("asc")) {
+        String sorting = PrefsHelper.getSortOrder(activity, AppConstants.shortingKey);
+        if (sorting != null) {
+            if (sorting.equals("asc")) {
                 soringString = MediaStore.Files.FileColumns.DISPLAY_NAME + " ASC";
-            } else if (lastDate.equals("desc")) {
+            } else if (sorting.equals("desc")) {
                 soringString = MediaStore.Files.FileColumns.DISPLAY_NAME + " DESC";
-            } else if (lastDate.equals("size")) {
+            } else if (sorting.equals("size")) {
                 soringString = MediaStore.Files.FileColumns.SIZE + " ASC";
-            } else if (lastDate.equals("date")) {
+            } else if (sorting.equals("date")) {
                 soringString = MediaStore.Video.Media.DATE_TAKEN + " ASC";
-            } else if (lastDate.equals("lastDate")) {
+            } else if (sorting.equals("lastDate")) {
                 soringString = MediaStore.Files.FileColumns.DATE_MODIFIED + " DESC";
             }
         }

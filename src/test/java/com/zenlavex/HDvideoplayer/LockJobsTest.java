@@ -87,8 +87,8 @@ public class LockJobsTest {
 
         ((EditText) screen.findViewById(R.id.edt_answer)).setText("Rex");
         screen.findViewById(R.id.btn_submit).performClick();
-        assertEquals(questions[2], PrefsHelper.getString2(app, AppConstants.securityQuestionKey));
-        assertEquals("Rex", PrefsHelper.getString2(app, AppConstants.securityAnswerKey));
+        assertEquals(questions[2], PrefsHelper.getString(app, AppConstants.securityQuestionKey));
+        assertEquals("Rex", PrefsHelper.getString(app, AppConstants.securityAnswerKey));
         assertEquals(ChangePassword.class.getName(), startedClass());
     }
 
@@ -103,10 +103,10 @@ public class LockJobsTest {
         assertEquals(MaterialLockView.DisplayMode.Wrong, field(lock, "displayMode"));
         idleFor(500);
         assertTrue(((List<?>) field(lock, "pattern")).isEmpty());
-        assertNull(PrefsHelper.getString2(app, AppConstants.patternPasswordKey));
+        assertNull(PrefsHelper.getString(app, AppConstants.patternPasswordKey));
 
         draw(lock, 1, 2, 3, 6);
-        assertEquals("1236", PrefsHelper.getString2(app, AppConstants.patternPasswordKey));
+        assertEquals("1236", PrefsHelper.getString(app, AppConstants.patternPasswordKey));
         assertEquals(MainActivity.class.getName(), startedClass());
         assertTrue(screen.isFinishing());
     }
@@ -267,13 +267,13 @@ public class LockJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.appLockLayout).performClick();
         assertEquals(SecurityQuestion.class.getName(), startedClass());
         assertTrue(main.isFinishing());
-        assertFalse(PrefsHelper.getBoolean2(app, AppConstants.setAppLockKey));
+        assertFalse(PrefsHelper.getBoolean(app, AppConstants.setAppLockKey));
 
         PrefsHelper.setString(app, AppConstants.patternPasswordKey, "123");
         main = mainScreen(app).get();
         main.findViewById(R.id.moreOption).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.appLockLayout).performClick();
-        assertTrue(PrefsHelper.getBoolean2(app, AppConstants.setAppLockKey));
+        assertTrue(PrefsHelper.getBoolean(app, AppConstants.setAppLockKey));
 
         SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
         Intent lock = nextStarted(splash);
@@ -285,6 +285,6 @@ public class LockJobsTest {
 
         main.findViewById(R.id.moreOption).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.appLockLayout).performClick();
-        assertFalse(PrefsHelper.getBoolean2(app, AppConstants.setAppLockKey));
+        assertFalse(PrefsHelper.getBoolean(app, AppConstants.setAppLockKey));
     }
 }

@@ -41,7 +41,7 @@ public class ForgotPassword extends AppCompatActivity {
 
         questionField = (EditText) findViewById(R.id.edt_question);
         questionField.setTypeface(light);
-        questionField.setText(PrefsHelper.getString2(getApplicationContext(),AppConstants.securityQuestionKey));
+        questionField.setText(PrefsHelper.getString(getApplicationContext(),AppConstants.securityQuestionKey));
 
 
         answerField=(TextInputEditText)findViewById(R.id.forgetedt_answer);
@@ -79,7 +79,7 @@ public class ForgotPassword extends AppCompatActivity {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(answerField.getText().toString().equalsIgnoreCase(PrefsHelper.getString2(getApplicationContext(),AppConstants.securityAnswerKey)))
+                if(answerField.getText().toString().equalsIgnoreCase(PrefsHelper.getString(getApplicationContext(),AppConstants.securityAnswerKey)))
                 {
                     Intent intent = new Intent(getApplicationContext(),ChangePassword.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -126,7 +126,7 @@ public class SecurityQuestion extends AppCompatActivity implements AdapterView.O
      * Saves the answer when a question is chosen and an answer is entered
      */
     public void submitAnswer() {
-        if (PrefsHelper.getString2(getApplicationContext(), AppConstants.securityQuestionKey) != null) {
+        if (PrefsHelper.getString(getApplicationContext(), AppConstants.securityQuestionKey) != null) {
             if (answerField.getText().length() > 0) {
                 PrefsHelper.setString(getApplicationContext(), AppConstants.securityAnswerKey, answerField.getText().toString());
                 Toast.makeText(getApplicationContext(), "Successfully set Security Question", Toast.LENGTH_LONG).show();

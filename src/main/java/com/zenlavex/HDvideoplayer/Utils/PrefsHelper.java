@@ -18,7 +18,7 @@ public class PrefsHelper {
         editor.commit();
     }
 
-    public static String getString2(Context mContext, String pref) {
+    public static String getString(Context mContext, String pref) {
         // Returns null when the key is absent.
         return mContext.getSharedPreferences(AppConstants.loginPrefFile, 0).getString(pref, null);
     }
@@ -30,7 +30,7 @@ public class PrefsHelper {
         editor.commit();
     }
 
-    public static boolean getBoolean2(Context mContext, String pref) {
+    public static boolean getBoolean(Context mContext, String pref) {
         return mContext.getSharedPreferences(AppConstants.loginPrefFile, 0).getBoolean(pref, false);
     }
 
@@ -44,8 +44,8 @@ public class PrefsHelper {
         mContext.getSharedPreferences(AppConstants.loginPrefFile, 0).edit().putString("pref_list",mSubList).apply();
     }
 
-    public static String getLastDate(Context mContext, String pref) {
-        // When the key is missing, this returns the literal string "lastDate", not a date.
+    public static String getSortOrder(Context mContext, String pref) {
+        // When the key is missing, the order is "lastDate": last modified first.
         return mContext.getSharedPreferences(AppConstants.loginPrefFile, 0).getString(pref, "lastDate");
     }
 }
