@@ -435,7 +435,7 @@ public class MainActivity extends AppCompatActivity {
             int idColumn = videoCursor.getColumnIndex(MediaStore.Video.Media._ID);
             int titleColumn = videoCursor.getColumnIndex(MediaStore.Video.Media.TITLE);
             int dataColumn = videoCursor.getColumnIndex(MediaStore.Video.Media.DATA);
-            int bucketName = videoCursor.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME);
+            int bucketNameColumn = videoCursor.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME);
             int dateAddedColumn = videoCursor.getColumnIndex(MediaStore.Video.Media.DATE_TAKEN);
             int durationColumn = videoCursor.getColumnIndex(MediaStore.Video.Media.DURATION);
             int resolutionColumn = videoCursor.getColumnIndex(MediaStore.Video.Media.RESOLUTION);
@@ -445,7 +445,7 @@ public class MainActivity extends AppCompatActivity {
                 String thisId = videoCursor.getString(idColumn);
                 String thisTitle = videoCursor.getString(titleColumn);
                 String thisData = videoCursor.getString(dataColumn);
-                String thisBucketName = videoCursor.getString(bucketName);
+                String thisBucketName = videoCursor.getString(bucketNameColumn);
                 String thisDateAdded = videoCursor.getString(dateAddedColumn);
                 String thisDuration = videoCursor.getString(durationColumn);
                 String thisResolution = videoCursor.getString(resolutionColumn);
@@ -507,11 +507,11 @@ public class MainActivity extends AppCompatActivity {
         switch (requestCode) {
             case 1:
                 if (grantResults.length > 0) {
-                    boolean readData = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                    boolean readGranted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                     // Two results are read because exactly two permissions were requested with
                     // code 1. Both must be granted before the views are built.
-                    boolean captureImage = grantResults[1] == PackageManager.PERMISSION_GRANTED;
-                    if (readData && captureImage) {
+                    boolean writeGranted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+                    if (readGranted && writeGranted) {
                         Snackbar.make(rootView, "Permission Granted, Now you can access data and camera.", Snackbar.LENGTH_SHORT).show();
                         initViews();
                     } else {
@@ -611,8 +611,8 @@ public class MainActivity extends AppCompatActivity {
         }
         // The hide and unhide tasks set this flag when they finish. The folder list is therefore
         // rebuilt once on the next resume and the flag is cleared.
-        if (MyApplication.isAppLocked) {
-            MyApplication.isAppLocked = false;
+        if (MyApplication.foldersChanged) {
+            MyApplication.foldersChanged = false;
             loadFolders();
         }
     }
@@ -791,7 +791,7 @@ public class MainActivity extends AppCompatActivity {
             HiddenVideoActivity.refreshHandler.sendMessage(new Message());
             MyApplication.selectedVideos.clear();
             // This makes MainActivity reload its folders on the next onResume.
-            MyApplication.isAppLocked = true;
+            MyApplication.foldersChanged = true;
             try {
                 progressDialog.dismiss();
             } catch (Exception e) {
@@ -925,12 +925,12 @@ public class MainActivity extends AppCompatActivity {
                 activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
             }
             Toast.makeText(activity, "Hide videos successfully.", Toast.LENGTH_SHORT).show();
-            // The refresh and the lock flag are only triggered when there was a selection to
+            // The refresh and the reload flag are only triggered when there was a selection to
             // clear.
             if (MyApplication.selectedVideos.size() != 0) {
                 MyApplication.selectedVideos.clear();
                 VideoListActivity.deleteDoneHandler.sendMessage(new Message());
-                MyApplication.isAppLocked = true;
+                MyApplication.foldersChanged = true;
             }
 
             try {

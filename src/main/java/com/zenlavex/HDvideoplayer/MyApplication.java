@@ -22,7 +22,7 @@ public class MyApplication extends Application {
      */
     public static ArrayList<VideoItem> allVideos = new ArrayList<>();
     public static ArrayList<VideoItem> selectedVideos = new ArrayList<>();
-    public static boolean isAppLocked;
+    public static boolean foldersChanged;
     protected String userAgent;
 
     @Override

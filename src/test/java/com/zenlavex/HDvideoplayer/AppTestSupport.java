@@ -62,7 +62,7 @@ public class AppTestSupport {
         // the app's static state, as a new process starts it
         MyApplication.allVideos = new ArrayList<>();
         MyApplication.selectedVideos = new ArrayList<>();
-        MyApplication.isAppLocked = false;
+        MyApplication.foldersChanged = false;
         VideoListActivity.deleteDoneHandler = null;
         AppConstants.adDisplayed = false;
         AdSettings.fillForTests = false;

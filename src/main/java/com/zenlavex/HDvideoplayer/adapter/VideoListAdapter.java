@@ -311,9 +311,9 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         try {
                             // The authority must match the FileProvider the app declares, built as
                             // the package name plus ".provider".
-                            String message = activity.getPackageName() + ".provider";
+                            String authority = activity.getPackageName() + ".provider";
                             File file = new File(path);
-                            Uri uri = FileProvider.getUriForFile(activity, message, file);
+                            Uri uri = FileProvider.getUriForFile(activity, authority, file);
                             Intent share = new Intent(Intent.ACTION_SEND);
                             // NEW_TASK is set on the share intent itself, not on the chooser that
                             // wraps it.
@@ -348,18 +348,18 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             // The date comes from the file's last-modified time; a missing file
                             // gives 0, the epoch.
                             date.setText("Date : " + new SimpleDateFormat("MMM dd,yyyy").format(new Date(file.lastModified())));
-                            MediaMetadataRetriever file2 = new MediaMetadataRetriever();
+                            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                             // Without readable width or height the dialog shows no resolution;
                             // the retriever is released either way.
                             try {
-                                file2.setDataSource(videos.get(position).getPath());
-                                int videoWidth = Integer.valueOf(file2.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-                                int videoHeight = Integer.valueOf(file2.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+                                retriever.setDataSource(videos.get(position).getPath());
+                                int videoWidth = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+                                int videoHeight = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
                                 res.setText("Resolution :" + videoWidth + "*" + videoHeight);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            file2.release();
+                            retriever.release();
                             dialog.show();
                         } catch (Exception e) {
                             e.printStackTrace();
