@@ -75,8 +75,8 @@ public class HiddenVideoActivity
         refreshHandler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
-                HiddenVideoActivity.this.selectAllButton.setVisibility(8);
-                HiddenVideoActivity.this.unhideButton.setVisibility(8);
+                HiddenVideoActivity.this.selectAllButton.setVisibility(View.GONE);
+                HiddenVideoActivity.this.unhideButton.setVisibility(View.GONE);
                 HiddenVideoActivity.this.selectAllButton.setImageResource(R.drawable.ic_unselectall);
                 HiddenVideoActivity.this.allSelected = false;
                 new HiddenVideoActivity.LoadHiddenVideosTask().execute(new String[0]);
@@ -97,12 +97,12 @@ public class HiddenVideoActivity
                 // The buttons are shown only while the shared selection list has at least one
                 // entry.
                 if (MyApplication.selectedVideos.size() != 0) {
-                    HiddenVideoActivity.this.selectAllButton.setVisibility(0);
-                    HiddenVideoActivity.this.unhideButton.setVisibility(0);
+                    HiddenVideoActivity.this.selectAllButton.setVisibility(View.VISIBLE);
+                    HiddenVideoActivity.this.unhideButton.setVisibility(View.VISIBLE);
                     return false;
                 }
-                HiddenVideoActivity.this.selectAllButton.setVisibility(8);
-                HiddenVideoActivity.this.unhideButton.setVisibility(8);
+                HiddenVideoActivity.this.selectAllButton.setVisibility(View.GONE);
+                HiddenVideoActivity.this.unhideButton.setVisibility(View.GONE);
                 HiddenVideoActivity.this.selectAllButton.setImageResource(R.drawable.ic_unselectall);
                 HiddenVideoActivity.this.allSelected = false;
                 return false;
@@ -170,12 +170,11 @@ public class HiddenVideoActivity
                         if (file.exists()) {
                             MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
                             long timeInMilis = 0;
-                            // Key 9 is the duration key of MediaMetadataRetriever, in
-                            // milliseconds. A file with no readable duration is listed with 0,
-                            // and the scan goes on to the files after it.
+                            // The duration is in milliseconds. A file with no readable duration
+                            // is listed with 0, and the scan goes on to the files after it.
                             try {
                                 metaRetriver.setDataSource(HiddenVideoActivity.this, Uri.fromFile(file));
-                                timeInMilis = Long.parseLong(metaRetriver.extractMetadata(9));
+                                timeInMilis = Long.parseLong(metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -209,13 +208,13 @@ public class HiddenVideoActivity
             // When the list is empty the placeholder layout is shown instead of the list, so the
             // screen is never blank.
             if (HiddenVideoActivity.this.hiddenVideos.size() > 0) {
-                HiddenVideoActivity.this.emptyLayout.setVisibility(8);
-                HiddenVideoActivity.this.videoRecycler.setVisibility(0);
+                HiddenVideoActivity.this.emptyLayout.setVisibility(View.GONE);
+                HiddenVideoActivity.this.videoRecycler.setVisibility(View.VISIBLE);
                 HiddenVideoActivity.this.videoAdapter = new VideoListAdapter2(HiddenVideoActivity.this, HiddenVideoActivity.this.hiddenVideos, HiddenVideoActivity.adapterHandler);
                 HiddenVideoActivity.this.videoRecycler.setAdapter(HiddenVideoActivity.this.videoAdapter);
             } else {
-                HiddenVideoActivity.this.emptyLayout.setVisibility(0);
-                HiddenVideoActivity.this.videoRecycler.setVisibility(8);
+                HiddenVideoActivity.this.emptyLayout.setVisibility(View.VISIBLE);
+                HiddenVideoActivity.this.videoRecycler.setVisibility(View.GONE);
             }
         }
     }

@@ -92,7 +92,7 @@ public class PatternLoakActivity extends AppCompatActivity {
                         // With no saved pattern, the input is cleared and the user is asked to set
                         // a pattern first.
                         PatternLoakActivity.this.patternLock.clearPattern();
-                        Toast.makeText(PatternLoakActivity.this, "Please Set Pattern First!", 0).show();
+                        Toast.makeText(PatternLoakActivity.this, "Please Set Pattern First!", Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     // Any failure during the check clears the input, so the user can draw the

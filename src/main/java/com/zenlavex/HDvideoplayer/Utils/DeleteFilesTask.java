@@ -53,7 +53,7 @@ public class DeleteFilesTask extends AsyncTask<Void, Integer, Void> {
             File localdata = new File(this.files.get(i).toString());
             localdata.delete();
 
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 contentUri = FileProvider.getUriForFile(this.activity, "com.zenlavex.HDvideoplayer.provider", localdata);
             } else {
                 contentUri = Uri.fromFile(localdata);

@@ -16,6 +16,7 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.RelativeLayout;
@@ -331,8 +332,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         // means the dialog is never shown.
                         try {
                             final BottomSheetDialog dialog = new BottomSheetDialog(activity);
-                            // Feature 1 is Window.FEATURE_NO_TITLE.
-                            dialog.requestWindowFeature(1);
+                            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             dialog.setContentView(R.layout.dialog_videodetail);
                             TextView name = dialog.findViewById(R.id.nameDetail);
                             TextView path = dialog.findViewById(R.id.pathDetail);
