@@ -79,18 +79,18 @@ public class HiddenVideoActivity
                 HiddenVideoActivity.this.unhideButton.setVisibility(View.GONE);
                 HiddenVideoActivity.this.selectAllButton.setImageResource(R.drawable.ic_unselectall);
                 HiddenVideoActivity.this.allSelected = false;
-                new HiddenVideoActivity.LoadHiddenVideosTask().execute(new String[0]);
+                new HiddenVideoActivity.LoadHiddenVideosTask().execute();
                 return false;
             }
         });
-        this.selectAllButton = ((ImageView) findViewById(R.id.selectall));
-        this.unhideButton = ((ImageView) findViewById(R.id.unhideSelectedVideo));
-        this.emptyLayout = ((LinearLayout) findViewById(R.id.privatenovideolayout));
-        this.videoRecycler = ((RecyclerView) findViewById(R.id.privaterecyclerview));
+        this.selectAllButton = findViewById(R.id.selectall);
+        this.unhideButton = findViewById(R.id.unhideSelectedVideo);
+        this.emptyLayout = findViewById(R.id.privatenovideolayout);
+        this.videoRecycler = findViewById(R.id.privaterecyclerview);
         this.videoRecycler.setLayoutManager(new LinearLayoutManager(this));
         // The first load starts before selectionChangedHandler exists, so selection messages sent
         // before that assignment would go to a stale or null handler.
-        new HiddenVideoActivity.LoadHiddenVideosTask().execute(new String[0]);
+        new HiddenVideoActivity.LoadHiddenVideosTask().execute();
         selectionChangedHandler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
@@ -115,7 +115,7 @@ public class HiddenVideoActivity
                         // The shared static selection list is handed to the task, so edits to
                         // MyApplication.selectedVideos while the task runs affect what gets
                         // unhidden.
-                        new MainActivity.UnhideTask(MyApplication.selectedVideos, HiddenVideoActivity.this).execute(new Void[0]);
+                        new MainActivity.UnhideTask(MyApplication.selectedVideos, HiddenVideoActivity.this).execute();
                     }
                 }).setNegativeButton("Cancel", null).create();
                 alertDialog.show();

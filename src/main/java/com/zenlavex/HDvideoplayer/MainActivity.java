@@ -82,7 +82,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        rootView = (RelativeLayout) findViewById(R.id.rootView);
+        rootView = findViewById(R.id.rootView);
         // initViews runs here only when access is already held. Otherwise it runs later from
         // onRequestPermissionsResult after the grant.
         if (!hasStoragePermissions()) {
@@ -107,13 +107,13 @@ public class MainActivity extends AppCompatActivity {
         // when nothing has been stored, which is why the tasks null-check hiddenPaths.
         hiddenPaths = gson.fromJson(PrefsHelper.getPrefList(this), hiddenPathsType);
 
-        folderRecyclerView = (RecyclerView) findViewById(R.id.folderrecyclerView);
-        noVideoLayout = (LinearLayout) findViewById(R.id.folderrnovideolayout);
+        folderRecyclerView = findViewById(R.id.folderrecyclerView);
+        noVideoLayout = findViewById(R.id.folderrnovideolayout);
 
         folderRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 
-        moreOptionButton = (ImageView) findViewById(R.id.moreOption);
-        lastPlayButton = (ImageView) findViewById(R.id.lastPlay);
+        moreOptionButton = findViewById(R.id.moreOption);
+        lastPlayButton = findViewById(R.id.lastPlay);
         lastPlayButton.setVisibility(View.GONE);
 
         // The last-play button is shown only for a stored, non-empty path.
@@ -158,7 +158,7 @@ public class MainActivity extends AppCompatActivity {
         final BottomSheetDialog dialog = new BottomSheetDialog(MainActivity.this);
         dialog.setContentView(R.layout.dialog_setting);
 
-        final ImageView appLockImage = (ImageView) dialog.findViewById(R.id.appLockImage);
+        final ImageView appLockImage = dialog.findViewById(R.id.appLockImage);
         appLockEnabled = PrefsHelper.getBoolean(MainActivity.this, AppConstants.setAppLockKey);
         if (appLockEnabled) {
             appLockImage.setImageResource(R.drawable.switch_on);
@@ -349,9 +349,9 @@ public class MainActivity extends AppCompatActivity {
             // The final order is set by this sort, so the earlier add(0, ...) for the statuses
             // folder does not keep it first. String.compareTo is case-sensitive: uppercase names
             // come before lowercase ones, and a leading '.' sorts before letters.
-            Collections.sort(folderList, new Comparator() {
-                public int compare(Object o1, Object o2) {
-                    return compareFolders((VideoItem) o1, (VideoItem) o2);
+            Collections.sort(folderList, new Comparator<VideoItem>() {
+                public int compare(VideoItem o1, VideoItem o2) {
+                    return compareFolders(o1, o2);
                 }
 
                 public int compareFolders(VideoItem vi1, VideoItem vi2) {
@@ -551,9 +551,9 @@ public class MainActivity extends AppCompatActivity {
         final Dialog dialog = new Dialog(MainActivity.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_rate);
-        final TextView noThanks = (TextView) dialog.findViewById(R.id.noThanks);
-        final TextView rateText = (TextView) dialog.findViewById(R.id.rateTxt);
-        final ImageView adsImage = (ImageView) dialog.findViewById(R.id.adsLayout);
+        final TextView noThanks = dialog.findViewById(R.id.noThanks);
+        final TextView rateText = dialog.findViewById(R.id.rateTxt);
+        final ImageView adsImage = dialog.findViewById(R.id.adsLayout);
 
         final Random random = new Random();
         // nextInt(2) gives 0 or 1, picking one of the two promo images. The same value decides
@@ -670,9 +670,6 @@ public class MainActivity extends AppCompatActivity {
         protected Void doInBackground(Void... content) {
 
             for (int size = 0; size < videos.size(); size++) {
-                VideoItem video = new VideoItem();
-                video.setFileName(videos.get(size).getFileName());
-
                 File dir;
                 FileChannel src = null;
                 FileChannel dst = null;
@@ -744,7 +741,7 @@ public class MainActivity extends AppCompatActivity {
                     }
 
                     // Progress here is the 0-based index, while HideTask reports size + 1.
-                    publishProgress(new Integer[]{size});
+                    publishProgress(size);
 
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -842,8 +839,7 @@ public class MainActivity extends AppCompatActivity {
                 tempFile = unusedFile(dir, videos.get(size).getFileName());
                 try {
                     // Reported 1-based before the copy starts, so the first item shows as 1.
-                    publishProgress(new Integer[]{(size + 1)});
-                    videos.get(size).getFilePath();
+                    publishProgress(size + 1);
 
                     src = new FileInputStream(videos.get(size).getFilePath()).getChannel();
                     dst = new FileOutputStream(tempFile).getChannel();

@@ -31,9 +31,9 @@ public class PatternLoakActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pattern_loak);
-        titleText = (TextView) findViewById(R.id.private_title);
-        patternLock = (MaterialLockView) findViewById(R.id.privatepattern_lock);
-        forgotPasswordButton = (Button) findViewById(R.id.btn_forgotpassword);
+        titleText = findViewById(R.id.private_title);
+        patternLock = findViewById(R.id.privatepattern_lock);
+        forgotPasswordButton = findViewById(R.id.btn_forgotpassword);
         forgotPasswordButton.setOnClickListener(new android.view.View.OnClickListener() {
             public void onClick(View v) {
                 Intent i = new Intent(PatternLoakActivity.this, ForgotPassword.class);

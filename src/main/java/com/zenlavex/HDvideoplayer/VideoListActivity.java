@@ -76,14 +76,14 @@ public class VideoListActivity extends AppCompatActivity {
 
         adController = InterstitialAdManager.getInstance();
 
-        selectAllButton = (ImageView) findViewById(R.id.selectall);
+        selectAllButton = findViewById(R.id.selectall);
 
-        hideButton = (ImageView) findViewById(R.id.unhideSelectedVideo);
-        deleteButton = (ImageView) findViewById(R.id.deleteSelectedVideo);
-        headerText = (TextView) findViewById(R.id.headerTxt);
+        hideButton = findViewById(R.id.unhideSelectedVideo);
+        deleteButton = findViewById(R.id.deleteSelectedVideo);
+        headerText = findViewById(R.id.headerTxt);
 
-        emptyLayout = (LinearLayout) findViewById(R.id.privatenovideolayout);
-        videoRecycler = (RecyclerView) findViewById(R.id.privaterecyclerview);
+        emptyLayout = findViewById(R.id.privatenovideolayout);
+        videoRecycler = findViewById(R.id.privaterecyclerview);
         videoRecycler.setLayoutManager(new LinearLayoutManager(this));
 
         Intent i = getIntent();

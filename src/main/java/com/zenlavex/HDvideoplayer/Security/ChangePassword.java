@@ -37,11 +37,11 @@ public class ChangePassword extends AppCompatActivity {
      * Binds layout views
      */
     private void bindViews() {
-        instructionView=(TextView)findViewById(R.id.txt);
-        subtitleView=(TextView)findViewById(R.id.txt_subtitle);
-        patternLock=(MaterialLockView)findViewById(R.id.changepattern_lock);
-        backButton=(ImageView)findViewById(R.id.passwordback);
-        titleView=(TextView)findViewById(R.id.txt_title);
+        instructionView=findViewById(R.id.txt);
+        subtitleView=findViewById(R.id.txt_subtitle);
+        patternLock=findViewById(R.id.changepattern_lock);
+        backButton=findViewById(R.id.passwordback);
+        titleView=findViewById(R.id.txt_title);
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -35,22 +35,22 @@ public class ForgotPassword extends AppCompatActivity {
      */
     private void bindViews() {
 
-        backButton=(ImageView)findViewById(R.id.back);
+        backButton=findViewById(R.id.back);
         Typeface light = Typeface.createFromAsset(getAssets(),
                 "fonts/Montserrat-Light.otf");
 
-        questionField = (EditText) findViewById(R.id.edt_question);
+        questionField = findViewById(R.id.edt_question);
         questionField.setTypeface(light);
         questionField.setText(PrefsHelper.getString(getApplicationContext(),AppConstants.securityQuestionKey));
 
 
-        answerField=(TextInputEditText)findViewById(R.id.forgetedt_answer);
+        answerField=findViewById(R.id.forgetedt_answer);
         answerField.setTypeface(light);
 
 
 
-        submitButton = (Button)findViewById(R.id.forgatbtn_submit);
-        cancelButton=(Button)findViewById(R.id.forgatbtn_cancel);
+        submitButton = findViewById(R.id.forgatbtn_submit);
+        cancelButton=findViewById(R.id.forgatbtn_cancel);
 
         //Submit Button Action
         setupSubmitListener();

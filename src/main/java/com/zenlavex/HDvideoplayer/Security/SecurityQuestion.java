@@ -44,18 +44,18 @@ public class SecurityQuestion extends AppCompatActivity implements AdapterView.O
 
         Typeface light = Typeface.createFromAsset(getAssets(),
                 "fonts/Montserrat-Light.otf");
-        questionSpinner = (Spinner)findViewById(R.id.spinner1);
+        questionSpinner = findViewById(R.id.spinner1);
         questionSpinner.setOnItemSelectedListener(this);
 
-        titleView=(TextView)findViewById(R.id.securitytxt_security_title);
+        titleView=findViewById(R.id.securitytxt_security_title);
 
-        answerField = (TextInputEditText) findViewById(R.id.edt_answer);
+        answerField = findViewById(R.id.edt_answer);
         answerField.setTypeface(light);
         answerField.setHint("Enter Your Answer");
 
-        submitButton = (Button)findViewById(R.id.btn_submit);
-        cancelButton = (Button)findViewById(R.id.btn_cancel);
-        backButton=(ImageView)findViewById(R.id.securityback);
+        submitButton = findViewById(R.id.btn_submit);
+        cancelButton = findViewById(R.id.btn_cancel);
+        backButton=findViewById(R.id.securityback);
 
         loadQuestions();
         setupButtonListeners();

@@ -67,7 +67,7 @@ public class DeleteFilesTask extends AsyncTask<Void, Integer, Void> {
             }
 
             // Reports the zero-based index, so the dialog shows 0 for the first file.
-            publishProgress(new Integer[]{i});
+            publishProgress(i);
         }
         return null;
     }
@@ -89,10 +89,9 @@ public class DeleteFilesTask extends AsyncTask<Void, Integer, Void> {
                 } catch (Exception e) {
                 }
             }
-            Handler handler = this.handler;
             // The handler is always signalled, whether or not the dialog was dismissed; exceptions
             // are swallowed.
-            handler.sendMessage(new Message());
+            this.handler.sendMessage(new Message());
         } catch (Exception e2) {
         }
     }

@@ -71,7 +71,7 @@ public class VideoFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         AdViewHolder(View itemView) {
             super(itemView);
-            RelativeLayout layout = (RelativeLayout) itemView.findViewById(R.id.layoutListAds);
+            RelativeLayout layout = itemView.findViewById(R.id.layoutListAds);
             // Each new ad holder starts an ad load, and recycled holders keep the ad they already
             // have.
             NativeAdHelper.showNativeBanner(activity, layout);
@@ -90,24 +90,24 @@ public class VideoFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             @Override
             public void run() {
                 FolderViewHolder viewHolder = (FolderViewHolder) holder;
-            ImageView folderThumb = (ImageView) viewHolder.itemView.findViewById(R.id.folderThumb);
-            TextView folderName = (TextView) viewHolder.itemView.findViewById(R.id.folderName);
-            TextView totalVideo = (TextView) viewHolder.itemView.findViewById(R.id.totalVideo);
-            RelativeLayout folderLayout = (RelativeLayout) viewHolder.itemView.findViewById(R.id.folderLayout);
-            LinearLayout lineView = (LinearLayout) viewHolder.itemView.findViewById(R.id.lineView);
+            ImageView folderThumb = viewHolder.itemView.findViewById(R.id.folderThumb);
+            TextView folderName = viewHolder.itemView.findViewById(R.id.folderName);
+            TextView totalVideo = viewHolder.itemView.findViewById(R.id.totalVideo);
+            RelativeLayout folderLayout = viewHolder.itemView.findViewById(R.id.folderLayout);
+            LinearLayout lineView = viewHolder.itemView.findViewById(R.id.lineView);
             // The divider is hidden on the last row only.
             if (folders.size() - 1 == position) {
                 lineView.setVisibility(View.GONE);
             } else {
                 lineView.setVisibility(View.VISIBLE);}
 
-            folderName.setText(((VideoItem) folders.get(position)).getFolderName());
+            folderName.setText(folders.get(position).getFolderName());
             // Uses singular "video" only when the count string is exactly "1"; a null count would
             // throw.
-            if (((VideoItem) folders.get(position)).getVideoCount().equals("1")) {
-                totalVideo.setText(((VideoItem) folders.get(position)).getVideoCount() + " video");
+            if (folders.get(position).getVideoCount().equals("1")) {
+                totalVideo.setText(folders.get(position).getVideoCount() + " video");
             } else {
-                totalVideo.setText(((VideoItem) folders.get(position)).getVideoCount() + " videos");
+                totalVideo.setText(folders.get(position).getVideoCount() + " videos");
             }
             folderThumb.setImageResource(R.drawable.ic_folder);
             folderLayout.setOnClickListener(new View.OnClickListener() {
@@ -115,7 +115,7 @@ public class VideoFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 public void onClick(View v) {
                     // The click listener reads folders at the captured position, so it follows the
                     // list as it is when clicked.
-                    activity.startActivity(new Intent(activity, VideoListActivity.class).putExtra("FolderName", ((VideoItem) folders.get(position)).getFolderName()));
+                    activity.startActivity(new Intent(activity, VideoListActivity.class).putExtra("FolderName", folders.get(position).getFolderName()));
                 }
             });
             }

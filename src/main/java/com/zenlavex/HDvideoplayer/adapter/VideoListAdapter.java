@@ -132,7 +132,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     TextView videoName = ((VideoViewHolder) holder).itemView.findViewById(R.id.videoName);
                     TextView videoSize = ((VideoViewHolder) holder).itemView.findViewById(R.id.videoSize);
                     TextView videoDuration = ((VideoViewHolder) holder).itemView.findViewById(R.id.videoDuration);
-                    final RelativeLayout itemlayout = (RelativeLayout) ((VideoViewHolder) holder).itemView.findViewById(R.id.videoLayout);
+                    final RelativeLayout itemlayout = ((VideoViewHolder) holder).itemView.findViewById(R.id.videoLayout);
                     RelativeLayout selectLayout = ((VideoViewHolder) holder).itemView.findViewById(R.id.selectLayout);
                     if (videos != null && position < videos.size() && activity != null && !activity.isFinishing()) {
                         Glide.with(activity).load(videos.get(position).getPath()).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).into(videoThumb);
