@@ -1,5 +1,5 @@
-/* Stand-in for Google Mobile Ads (not served here): no ad network is reachable, so a load reports
- * failure unless a test sets AdRequest.fillForTests. Names are the ones the app calls. */
+/* Stand-in for Google Mobile Ads, under the SDK's own names: no ad network is reachable, so a load
+ * reports failure unless a test sets AdRequest.fillForTests. */
 package com.google.android.gms.ads;
 
 public abstract class AdListener {

@@ -33,7 +33,6 @@ import com.zenlavex.HDvideoplayer.MyApplication;
 import com.zenlavex.HDvideoplayer.PlayerActivity;
 import com.zenlavex.HDvideoplayer.R;
 import com.zenlavex.HDvideoplayer.Utils.DeleteFilesTask;
-import com.zenlavex.HDvideoplayer.VideoListActivity;
 import com.zenlavex.HDvideoplayer.model.VideoItem;
 
 import java.io.File;
