@@ -82,7 +82,8 @@ public class InterstitialAdManager {
 
         googleInterstitial = new com.google.android.gms.ads.InterstitialAd(context);
         googleInterstitial.setAdUnitId(context.getResources().getString(R.string.interstitial));
-        // The first request marks a test device; the reload in onAdClosed() builds a request without it.
+        // The first request marks a test device; the reload in onAdClosed() builds a request
+        // without it.
         AdRequest adRequest = new AdRequest.Builder().addTestDevice("1C7C9EC88FAC4EF884737EFE0BA217AC").build();
         googleInterstitial.loadAd(adRequest);
         // The listener is set after loadAd, so a load that finishes very fast may not reach it.
